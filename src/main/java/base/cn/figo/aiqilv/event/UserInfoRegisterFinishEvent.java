@@ -1,0 +1,7 @@
+package base.cn.figo.aiqilv.event;
+
+/**
+ * 账号信息注册结束
+ */
+public class UserInfoRegisterFinishEvent {
+}
