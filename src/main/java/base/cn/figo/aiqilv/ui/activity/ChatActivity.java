@@ -137,7 +137,7 @@ public class ChatActivity extends BaseHeadActivity {
                 }
                 dialog.dismiss();
             }
-        }, new String[]{"Ta的主页"});
+        }, new String[]{"Ta的主页", "关注", "加入黑名单"});
         showRightImageButton(R.drawable.ic_menu_white, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -189,11 +189,11 @@ public class InputInfoTwoActivity extends BaseHeadActivity implements View.OnCli
         if (v == mBodyWeight) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
             String[] weights = getResources().getStringArray(R.array.bodyWeight);
-            // -1 leaves no item preselected when the stored weight matches no entry of
-            // R.array.bodyWeight.
+            // The stored weight has no unit, so "kg" is added back to compare it with the items.
+            // -1 leaves no item preselected when it matches no entry of R.array.bodyWeight.
             int position = -1;
             for (int i = 0; i < weights.length; i++) {
-                if (userBean.getWeight().equals(weights[i])) {
+                if ((userBean.getWeight() + "kg").equals(weights[i])) {
                     position = i;
                     break;
                 }

@@ -344,7 +344,7 @@ public class PartnerCreateActivity extends BaseHeadActivity implements View.OnCl
         } else {
             mPhoto1.setImageURI(FrescoHelper.getUriFromResource(R.drawable.ic_topci_add_photo));
             mPhoto2.setVisibility(View.INVISIBLE);
-            mPhoto2.setVisibility(View.INVISIBLE);
+            mPhoto3.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -452,8 +452,8 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
 
     /**
      * Builds one of three menus. For the owner of a closed album it offers reopen. For the owner
-     * of an open album it offers adding photos. For anyone else it offers a report. bean must
-     * already be loaded.
+     * of an open album it offers adding photos and closing it. For anyone else it offers a
+     * report. bean must already be loaded.
      */
     private void initDialog() {
         UserBean userBean = AccountHelper.getUser();
@@ -505,7 +505,7 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
                             }
                         }
                     }
-                }, new String[]{"追加照片"});
+                }, new String[]{"追加照片", "关闭相册"});
             }
         } else {
             commonMenuDialog = new CommonMenuDialog(mContext, new CommonMenuDialog.Listener() {

@@ -526,7 +526,7 @@ public class QiYuDetailActivity extends BaseHeadActivity implements View.OnClick
                         ShareHelper.openQiyuShare(mContext, bean);
                     }
                 }
-            }, new String[]{"举报"});
+            }, new String[]{"举报", "分享"});
         }
         refreshCommentCount();
     }

@@ -100,7 +100,7 @@ public class SettingActivity extends BaseHeadActivity implements View.OnClickLis
             Intent intent = new Intent(mContext, FeedBackActivity.class);
             startActivity(intent);
         } else if (v == mHelp) {
-            WebHelper.openWeb(mContext, "帮助", "http://www.travelapp.example/");
+            WebHelper.openWeb(mContext, "http://www.travelapp.example/", "帮助");
         } else if (v == mChangePassword) {
             UserBean userBean = AccountHelper.getUser();
             if (userBean != null) {

@@ -198,7 +198,7 @@ public class TopicCommentPublishActivity extends BaseHeadActivity implements Vie
         } else {
             mPhoto1.setImageURI(FrescoHelper.getUriFromResource(R.drawable.ic_topci_add_photo));
             mPhoto2.setVisibility(View.INVISIBLE);
-            mPhoto2.setVisibility(View.INVISIBLE);
+            mPhoto3.setVisibility(View.INVISIBLE);
         }
     }
 
