@@ -48,6 +48,11 @@ public class UserBean implements Parcelable {
     public int has_public_trip;
     public String checked;
     public String hx_password;
+    /**
+     * Whether the viewer follows this user, as trip/view sends it for the album's author. Not
+     * parcelled.
+     */
+    public boolean isSubscribe;
 
     private String create_time;
     //性别 1 男 2 女

@@ -29,7 +29,7 @@ public class BaseCallBack implements Callback {
 
 	private ApiCallBack	apiBack;
 
-	private Handler		mainHandler;
+	Handler		mainHandler;
 
 	private Context		context;
 

@@ -50,7 +50,7 @@ public class CreateQiLvBeanIntentServer extends IntentService {
     QiLvCreateBean bean;
     private OSSService ossService;
     private OSSBucket bucket;
-    private UserBean userBean;
+    UserBean userBean;
 
 
     private List<Integer> PhotoUploadFailList = new ArrayList<>();
@@ -124,7 +124,7 @@ public class CreateQiLvBeanIntentServer extends IntentService {
      * uploaded. A failed upload leaves the local path in place and the loop moves on to the next
      * picture.
      */
-    private void uploadPhotoToOss() {
+    void uploadPhotoToOss() {
         List<QiLvCreateBean.PicBean> picBeans = bean.getPic();
         for (int i = 0; i < picBeans.size(); i++) {
             if (!picBeans.get(i).getPic_url().startsWith("http")) {

@@ -43,7 +43,7 @@ public class TopicCommentPublishIntentServer extends IntentService {
      * request is sent.
      */
     TopicCommentPublishBean bean;
-    private UserBean userBean;
+    UserBean userBean;
     private OSSService ossService;
     private OSSBucket bucket;
 
@@ -102,7 +102,7 @@ public class TopicCommentPublishIntentServer extends IntentService {
         stopSelf();
     }
 
-    private void uploadPhotoToOss() {
+    void uploadPhotoToOss() {
         //如果有图片
         if (bean.pic_list != null) {
 

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import base.cn.figo.aiqilv.bean.QiLvCreateBean;
-import base.cn.figo.aiqilv.ui.fragment.QiYuPhotoViewFragment;
+import base.cn.figo.aiqilv.ui.fragment.CommonPhotoViewFragment;
 import base.cn.figo.aiqilv.view.MultiTouchViewPager;
 
 import cn.figo.aiqilv.R;
@@ -91,7 +91,7 @@ public class QiYuPhotoViewActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return QiYuPhotoViewFragment.create(beans.get(position));
+            return CommonPhotoViewFragment.create(beans.get(position).getPic_url());
         }
 
         @Override

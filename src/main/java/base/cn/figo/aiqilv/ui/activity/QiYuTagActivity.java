@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import base.cn.figo.aiqilv.adpter.QiYuAdapter;
 import base.cn.figo.aiqilv.bean.QiYuBean;

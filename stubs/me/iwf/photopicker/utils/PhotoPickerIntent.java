@@ -1,0 +1,25 @@
+// Stand-in for PhotoPicker's PhotoPickerIntent (library not served): the Intent that opens PhotoPickerActivity with its options.
+package me.iwf.photopicker.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import me.iwf.photopicker.PhotoPickerActivity;
+
+public class PhotoPickerIntent extends Intent {
+    public PhotoPickerIntent(Context packageContext) {
+        super(packageContext, PhotoPickerActivity.class);
+    }
+
+    public void setPhotoCount(int photoCount) {
+        putExtra(PhotoPickerActivity.EXTRA_MAX_COUNT, photoCount);
+    }
+
+    public void setShowCamera(boolean showCamera) {
+        putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera);
+    }
+
+    public void setShowToast(boolean showToast) {
+        putExtra(PhotoPickerActivity.EXTRA_SHOW_TOAST, showToast);
+    }
+}
