@@ -1,5 +1,6 @@
 package base.cn.figo.aiqilv.http;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -8,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -132,7 +134,9 @@ public class BackendServerTest {
     @Test
     public void staleTokenGetsCode9AndLogsOut() throws Exception {
         AccountHelper.saveToken("stale");
-        assertEquals(9, async(a -> AccountRequest.getUserInfo(ctx, a)).status);
+        // the app calls from a screen, which the relogin path starts LoginActivity from
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(9, async(a -> AccountRequest.getUserInfo(screen, a)).status);
         assertNull(AccountHelper.getToken());
         Answer none = new Answer();
         CommonRequest.getUnReaderMessageCount(none);

@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseHeadActivity implements View.OnClickLi
                 String phone = mPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     ToastHelper.ShowToast("请输入联系电话", mContext);
-                } else if (!RegexUtils.checkMobile(phone) && !RegexUtils.checkMobile(phone)) {
+                } else if (!RegexUtils.checkMobile(phone) && !RegexUtils.checkTelephone(phone)) {
                     ToastHelper.ShowToast("电话格式不对，只能是手机号码或者电话号码", mContext);
                 } else {
                     showProgressDialog();
