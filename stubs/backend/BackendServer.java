@@ -541,7 +541,7 @@ public class BackendServer {
     /** A trip the viewer may see: closed trips only for their owner. */
     private Trip trip(int tid, User v) {
         Trip t = get(trips, tid, "旅程");
-        
+        if (t.closed && (v == null || v.id != t.uid)) throw no("该旅程已关闭");
         return t;
     }
 
