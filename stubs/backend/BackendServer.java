@@ -678,7 +678,7 @@ public class BackendServer {
             List<JsonObject> l = users.values().stream().filter(u -> u != q.me && u.lat != null && !blocked(q.me, u))
                     .sorted(Comparator.comparingDouble(u -> meters(lat, lng, u))).limit(100)
                     .map(u -> o("id", u.id, "geohash", "", "latitude", String.valueOf(u.lat), "longitude", String.valueOf(u.lng),
-                            "update_time", u.located, "distance", (float) meters(lat, lng, u), "user", simple(u, q.me)))
+                            "update_time", u.located, "distance", (float) (meters(lat, lng, u) / 1000), "user", simple(u, q.me)))
                     .collect(Collectors.toList());
             return o("list", arr(l));
         });

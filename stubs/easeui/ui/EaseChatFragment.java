@@ -28,9 +28,9 @@ public class EaseChatFragment extends Fragment {
     private boolean showTitleBar = true;
     private String toChatUsername;
     private ArrayAdapter<String> adapter;
-    private final Runnable refresher = new Runnable() {
+    private final EMChatManager.MessageListener refresher = new EMChatManager.MessageListener() {
         @Override
-        public void run() {
+        public void onMessage(EMMessage message) {
             refresh();
         }
     };

@@ -37,9 +37,9 @@ public class EaseConversationListFragment extends Fragment {
     private EaseConversationListItemClickListener itemClickListener;
     private final List<EMConversation> conversations = new ArrayList<>();
     private ArrayAdapter<String> adapter;
-    private final Runnable refresher = new Runnable() {
+    private final EMChatManager.MessageListener refresher = new EMChatManager.MessageListener() {
         @Override
-        public void run() {
+        public void onMessage(EMMessage message) {
             refresh();
         }
     };

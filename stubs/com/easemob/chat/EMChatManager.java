@@ -19,9 +19,14 @@ import java.util.Map;
 public class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
     private final Map<String, Map<String, EMConversation>> store = new HashMap<>();
-    private final List<Runnable> listeners = new ArrayList<>();
+    private final List<MessageListener> listeners = new ArrayList<>();
     private String currentUser;
     private String nick;
+
+    /** Hears of each message that arrives, on the main looper. */
+    public interface MessageListener {
+        void onMessage(EMMessage message);
+    }
 
     public static EMChatManager getInstance() {
         return INSTANCE;
@@ -99,8 +104,8 @@ public class EMChatManager {
 
     /** A text message from another user to the logged-in one arrives. */
     public EMMessage receiveTextMessage(String from, String text) {
-        EMMessage message;
-        List<Runnable> toNotify;
+        final EMMessage message;
+        List<MessageListener> toNotify;
         synchronized (this) {
             if (currentUser == null) {
                 return null;
@@ -110,17 +115,22 @@ public class EMChatManager {
             toNotify = new ArrayList<>(listeners);
         }
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        for (Runnable listener : toNotify) {
-            mainHandler.post(listener);
+        for (final MessageListener listener : toNotify) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onMessage(message);
+                }
+            });
         }
         return message;
     }
 
-    public synchronized void addMessageListener(Runnable listener) {
+    public synchronized void addMessageListener(MessageListener listener) {
         listeners.add(listener);
     }
 
-    public synchronized void removeMessageListener(Runnable listener) {
+    public synchronized void removeMessageListener(MessageListener listener) {
         listeners.remove(listener);
     }
 }

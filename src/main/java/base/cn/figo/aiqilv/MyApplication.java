@@ -1,15 +1,23 @@
 package base.cn.figo.aiqilv;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.NotificationCompat;
 
 import base.cn.figo.aiqilv.event.NewChatMessageEvent;
+import base.cn.figo.aiqilv.ui.activity.ChatActivity;
+
+import cn.figo.aiqilv.R;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
@@ -56,11 +64,22 @@ public class MyApplication extends Application {
         EaseUI.getInstance().init(this);
         JPushInterface.setDebugMode(!Config.IS_DISABLE_LOG);
         JPushInterface.init(this);
-        // Every new chat message refreshes the unread tips (MainActivity).
-        EMChatManager.getInstance().addMessageListener(new Runnable() {
+        // Every new chat message refreshes the unread tips (MainActivity); one outside the open chat
+        // with its sender is notified under the sender's id, which ChatActivity cancels.
+        EMChatManager.getInstance().addMessageListener(new EMChatManager.MessageListener() {
             @Override
-            public void run() {
+            public void onMessage(EMMessage message) {
                 EventBus.getDefault().post(new NewChatMessageEvent());
+                if (!(ChatActivity.isOnForce && message.getFrom().equals(ChatActivity.chatId))) {
+                    int id = Integer.parseInt(message.getFrom());
+                    Intent intent = new Intent(MyApplication.this, ChatActivity.class).putExtra("userId", message.getFrom())
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(id, new NotificationCompat.Builder(MyApplication.this)
+                            .setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getString(R.string.app_name))
+                            .setContentText(message.getText()).setAutoCancel(true)
+                            .setContentIntent(PendingIntent.getActivity(MyApplication.this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                            .build());
+                }
             }
         });
     }

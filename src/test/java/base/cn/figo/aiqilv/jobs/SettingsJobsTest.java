@@ -1,0 +1,138 @@
+package base.cn.figo.aiqilv.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import backend.BackendServer;
+import base.cn.figo.aiqilv.JobTestBase;
+import base.cn.figo.aiqilv.helper.EMchatHelper;
+import base.cn.figo.aiqilv.ui.activity.BlackListActivity;
+import base.cn.figo.aiqilv.ui.activity.ChangeBindPHoneActivity;
+import base.cn.figo.aiqilv.ui.activity.ChangePassWordActivity;
+import base.cn.figo.aiqilv.ui.activity.FeedBackActivity;
+import base.cn.figo.aiqilv.ui.activity.SettingActivity;
+import base.cn.figo.aiqilv.ui.activity.WebActivity;
+import cn.figo.aiqilv.R;
+import me.iwf.photopicker.PhotoPickerActivity;
+
+import static base.cn.figo.aiqilv.jobs.MessageChatJobsTest.phone;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings hub and jobs #97–#101: chat background, feedback, help, clear cache, web page. */
+public class SettingsJobsTest extends JobTestBase {
+
+    private Activity settings() {
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static String startedBy(Activity activity, int button) {
+        click(activity, button);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void settingsHub_entriesOpenTheirScreens() throws Exception {
+        String phone = phone();
+        signIn(phone, "我");
+        Activity settings = settings();
+        assertEquals("设置", title(settings));
+        assertEquals(phone, ((TextView) settings.findViewById(R.id.bindPhone)).getText().toString());
+        assertEquals(ChangeBindPHoneActivity.class.getName(), startedBy(settings, R.id.bindAccount));
+        assertEquals(BlackListActivity.class.getName(), startedBy(settings, R.id.black));
+        assertEquals(FeedBackActivity.class.getName(), startedBy(settings, R.id.feedback));
+        assertEquals(ChangePassWordActivity.class.getName(), startedBy(settings, R.id.changePassword));
+    }
+
+    @Test
+    public void job97_setAChatBackground() throws Exception {
+        signIn(phone(), "我");
+        Activity settings = settings();
+        click(settings, R.id.chatBackground);
+        Intent picker = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(picture);
+        }
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(picked.getPath()))));
+        assertEquals("聊天背景设置成功", toast());
+        File background = EMchatHelper.getChatBackgroup();
+        assertFalse(background.equals(picked));
+        assertArrayEquals(picture, java.nio.file.Files.readAllBytes(background.toPath()));
+    }
+
+    @Test
+    public void job98_sendFeedbackWithALandline() throws Exception {
+        String phone = phone();
+        BackendServer.User me = signIn(phone, "我");
+        Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        assertEquals(phone, ((TextView) feedback.findViewById(R.id.phone)).getText().toString());
+        type(feedback, R.id.content, "地图加载太慢");
+        type(feedback, R.id.phone, "12345");
+        click(feedback, R.id.submit);
+        assertEquals("电话格式不对，只能是手机号码或者电话号码", toast());
+
+        type(feedback, R.id.phone, "020-12345678");
+        click(feedback, R.id.submit);
+        waitFor(() -> "反馈已提交".equals(toast()));
+        assertTrue(feedback.isFinishing());
+        Map<String, String> sent;
+        synchronized (server) {
+            sent = server.feedback.stream().filter(f -> f.get("uid").equals(String.valueOf(me.id))).findFirst().get();
+        }
+        assertEquals("020-12345678", sent.get("phone"));
+        assertEquals("地图加载太慢", sent.get("content"));
+    }
+
+    @Test
+    public void job99_openTheHelpPage() throws Exception {
+        signIn(phone(), "我");
+        Activity settings = settings();
+        click(settings, R.id.help);
+        Activity web = nextActivity(settings);
+        assertEquals("帮助", title(web));
+        assertEquals("http://www.travelapp.example/", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void job100_clearCache() throws Exception {
+        signIn(phone(), "我");
+        click(settings(), R.id.cleanCache);
+        assertEquals("缓存已清理", toast());
+    }
+
+    @Test
+    public void job101_webPageBackWalksItsHistory() throws Exception {
+        Activity web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+                .putExtra(WebActivity.EXTRAS_URL, "http://www.travelapp.example/a")).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        assertTrue(view.getSettings().getJavaScriptEnabled());
+        view.loadUrl("http://www.travelapp.example/b");
+        click(web, R.id.backButton);
+        assertFalse(web.isFinishing());
+        assertEquals(1, shadowOf(view).getGoBackInvocations());
+        click(web, R.id.backButton);
+        assertTrue(web.isFinishing());
+    }
+}
