@@ -272,7 +272,6 @@ public class AccountJobsTest extends JobTestBase {
         pick(2);
         click(info, R.id.emotion);
         pick(0);
-        waitFor(() -> true);
         click(info, R.id.submit);
         Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(RegisterAvatarActivity.class.getName(), next.getComponent().getClassName());

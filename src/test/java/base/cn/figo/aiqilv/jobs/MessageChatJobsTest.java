@@ -50,40 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs #91–#96: the Messages tab's pages and badges, and chat. */
-public class MessageChatJobsTest extends JobTestBase {
-    private static final AtomicInteger COUNTER = new AtomicInteger();
-
-    static String phone() {
-        return String.format("137%08d", (System.nanoTime() / 1000 + COUNTER.incrementAndGet()) % 100000000);
-    }
-
-    /** A message the server holds for "to", as it makes them when "from" acts (type as MessageBean). */
-    static void tell(BackendServer.User to, BackendServer.User from, int type, int assoc, String title) {
-        BackendServer.Message m = new BackendServer.Message();
-        m.id = 500000000 + COUNTER.incrementAndGet();
-        m.to = to.id;
-        m.from = from.id;
-        m.type = type;
-        m.assoc = assoc;
-        m.title = title;
-        m.assocContent = "";
-        m.created = "2026-01-01 10:00:00";
-        synchronized (server) {
-            server.messages.add(m);
-        }
-    }
-
-    /** A trip of this user's that others may see, so the user "has a public album". */
-    static void giveTrip(BackendServer.User user) {
-        BackendServer.Trip trip = new BackendServer.Trip();
-        trip.id = 600000000 + COUNTER.incrementAndGet();
-        trip.uid = user.id;
-        trip.title = "旅程";
-        synchronized (server) {
-            server.trips.put(trip.id, trip);
-        }
-    }
-
+public class MessageChatJobsTest extends ChatAreaJobTest {
     private static boolean unread(BackendServer.User user) {
         synchronized (server) {
             return server.messages.stream().anyMatch(m -> m.to == user.id && !m.cleared);
@@ -109,53 +76,6 @@ public class MessageChatJobsTest extends JobTestBase {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
-    static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup && !(root instanceof ListView)) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        } else if (root instanceof ListView) {
-            ListAdapter adapter = ((ListView) root).getAdapter();
-            if (adapter instanceof HeaderViewListAdapter) {
-                for (ListView.FixedViewInfo header : getHeaders((ListView) root)) {
-                    found.addAll(views(header.view, type));
-                }
-            }
-        }
-        return found;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<ListView.FixedViewInfo> getHeaders(ListView list) {
-        try {
-            java.lang.reflect.Field f = ListView.class.getDeclaredField("mHeaderViewInfos");
-            f.setAccessible(true);
-            return (List<ListView.FixedViewInfo>) f.get(list);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static View withText(View root, String text) {
-        for (TextView view : views(root, TextView.class)) {
-            if (text.equals(view.getText().toString())) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the item of the bottom menu (or dialog) now showing. */
-    static void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View item = withText(dialog.getWindow().getDecorView(), text);
-        assertTrue("no " + text + " in the dialog", item != null && item.performClick());
-    }
-
     /** The rows of a list without its header and footer. */
     private static ListAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
@@ -168,8 +88,7 @@ public class MessageChatJobsTest extends JobTestBase {
 
     private ChatActivity openChat(BackendServer.User me, BackendServer.User with) throws Exception {
         EMchatHelper.Login(String.valueOf(me.id), me.hx);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(app, ChatActivity.class).putExtra("userId", String.valueOf(with.id))).setup().get();
+        ChatActivity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("userId", String.valueOf(with.id)));
         waitFor(() -> ((TextView) chat.findViewById(R.id.title)).getText().toString().equals(with.info.get("username")));
         return chat;
     }
@@ -178,7 +97,7 @@ public class MessageChatJobsTest extends JobTestBase {
     public void job91_myConversations() throws Exception {
         signIn(phone(), "我");
         BackendServer.User other = server.addUser(phone(), "abc123", "小李");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         waitFor(() -> EMChatManager.getInstance().getCurrentUser() != null);
         MainMessageFragment tab = messagesTab(main);
         waitFor(() -> true);
@@ -198,7 +117,7 @@ public class MessageChatJobsTest extends JobTestBase {
         BackendServer.User me = signIn(phone(), "我");
         BackendServer.User other = server.addUser(phone(), "abc123", "小王");
         tell(me, other, 5, 4242, "赞了你的旅程");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         MainMessageFragment tab = messagesTab(main);
         waitFor(() -> true);
         ListView list = views(page(tab, MessageListFragment.class).getView(), ListView.class).get(0);
@@ -223,7 +142,7 @@ public class MessageChatJobsTest extends JobTestBase {
         BackendServer.User me = signIn(phone(), "我");
         BackendServer.User staff = server.addUser(phone(), "abc123", "客服");
         tell(me, staff, 0, 0, "欢迎来到爱骑旅");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         MainMessageFragment tab = messagesTab(main);
         waitFor(() -> true);
         ListView notices = views(page(tab, NotificationListFragment.class).getView(), ListView.class).get(0);
@@ -241,7 +160,7 @@ public class MessageChatJobsTest extends JobTestBase {
         BackendServer.User me = signIn(phone(), "我");
         BackendServer.User other = server.addUser(phone(), "abc123", "小赵");
         BackendServer.User staff = server.addUser(phone(), "abc123", "客服");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = controller(MainActivity.class, new Intent(app, MainActivity.class));
         MainActivity main = controller.get();
         MainMessageFragment tab = messagesTab(main);
         waitFor(() -> true);
@@ -270,8 +189,8 @@ public class MessageChatJobsTest extends JobTestBase {
     public void job95_startAChatFromAUserPage() throws Exception {
         BackendServer.User me = signIn(phone(), "我");
         BackendServer.User other = server.addUser(phone(), "abc123", "小周");
-        Activity page = Robolectric.buildActivity(UserCenterActivity.class,
-                new Intent(app, UserCenterActivity.class).putExtra("extras_uid", String.valueOf(other.id))).setup().get();
+        Activity page = open(UserCenterActivity.class,
+                new Intent(app, UserCenterActivity.class).putExtra("extras_uid", String.valueOf(other.id)));
         View root = page.getWindow().getDecorView();
         waitFor(() -> withText(root, "小周") != null);
         page.findViewById(R.id.addChat).performClick();
@@ -345,7 +264,7 @@ public class MessageChatJobsTest extends JobTestBase {
 
         Notification notification = shadowOf(manager).getNotification(other.id);
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        Robolectric.buildActivity(ChatActivity.class, tapped).setup();
+        open(ChatActivity.class, tapped);
         assertNull(shadowOf(manager).getNotification(other.id));
     }
 }

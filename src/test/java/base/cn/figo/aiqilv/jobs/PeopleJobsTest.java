@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -36,6 +37,8 @@ import base.cn.figo.aiqilv.ui.activity.MainActivity;
 import base.cn.figo.aiqilv.ui.activity.PeopleFollowListActivity;
 import base.cn.figo.aiqilv.ui.activity.NearPeopleActivity;
 import base.cn.figo.aiqilv.ui.activity.PeopleListActivity;
+import base.cn.figo.aiqilv.ui.activity.ReportInputActivity;
+import base.cn.figo.aiqilv.ui.activity.ReportReasonActivity;
 import base.cn.figo.aiqilv.ui.activity.SearchPeopleActivity;
 import base.cn.figo.aiqilv.ui.activity.UserInfoActivity;
 import base.cn.figo.aiqilv.ui.activity.UserInfoAskActivity;
@@ -469,5 +472,37 @@ public class PeopleJobsTest extends JobTestBase {
         assertEquals(java.util.Arrays.asList("大理", "丽江"), tags(places, R.id.tagWantTo));
         assertEquals(java.util.Arrays.asList("拉萨"), tags(places, R.id.tagHasTo));
         assertEquals(View.GONE, places.findViewById(R.id.add).getVisibility());
+    }
+
+    @Test
+    public void job82_reportAUser() throws Exception {
+        BackendServer.User other = server.addUser(phone(), "abc123", "骚扰者");
+        signIn(phone(), "举报人");
+        Activity page = pageOf(other);
+        waitFor(() -> text(page.findViewById(android.R.id.content), R.id.name).equals("骚扰者"));
+        click(page, R.id.rightImageButton);
+        menu("举报");
+        Activity reason = nextActivity(page);
+        assertTrue(reason instanceof ReportReasonActivity);
+        ((ViewGroup) reason.findViewById(R.id.reasonArea)).getChildAt(2).findViewById(R.id.itemArea).performClick();
+        click(reason, R.id.next);
+        Activity input = nextActivity(reason);
+        assertTrue(input instanceof ReportInputActivity);
+        click(input, R.id.submit);
+        assertEquals("请输入举报描述", toast());
+        type(input, R.id.input, "总是发骚扰信息");
+        assertEquals("7/100", text(input.getWindow().getDecorView(), R.id.inputCount));
+        click(input, R.id.submit);
+        waitFor(() -> "您的举报已提交".equals(toast()));
+        assertTrue(input.isFinishing());
+        assertTrue(reason.isFinishing());
+        java.util.Map<String, String> report;
+        synchronized (server) {
+            report = server.reports.get(server.reports.size() - 1);
+        }
+        assertEquals(String.valueOf(other.id), report.get("object_id"));
+        assertEquals("user", report.get("type"));
+        assertEquals("骚扰谩骂", report.get("reason"));
+        assertEquals("总是发骚扰信息", report.get("detail"));
     }
 }

@@ -33,15 +33,13 @@ import base.cn.figo.aiqilv.utils.CommonUtil;
 import cn.figo.aiqilv.R;
 import cn.jpush.android.api.JPushInterface;
 
-import static base.cn.figo.aiqilv.jobs.MessageChatJobsTest.phone;
-import static base.cn.figo.aiqilv.jobs.MessageChatJobsTest.tell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs #102–#107: push registration, push on logout, incoming pushes, and the location. */
-public class PushLocationJobsTest extends JobTestBase {
+public class PushLocationJobsTest extends ChatAreaJobTest {
 
     /** This device's push registration (the push stand-in's record of it). */
     private SharedPreferences push() {
@@ -59,7 +57,7 @@ public class PushLocationJobsTest extends JobTestBase {
     @Test
     public void job102_registerForPushAsMe() throws Exception {
         BackendServer.User me = signIn(phone(), "我");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class);
         waitFor(() -> String.valueOf(me.id).equals(new JpushHelper().getRecordAlias(app)));
         assertEquals(String.valueOf(me.id), push().getString("alias", null));
         Set<String> tags = push().getStringSet("tags", null);
@@ -71,7 +69,7 @@ public class PushLocationJobsTest extends JobTestBase {
         signIn(phone(), "我");
         new JpushHelper().requestSetAliasAndTag(app, AccountHelper.getUser());
         waitFor(() -> !push().getString("alias", "").isEmpty());
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Activity settings = open(SettingActivity.class);
         click(settings, R.id.logout);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> push().getString("alias", null).isEmpty());
@@ -84,7 +82,7 @@ public class PushLocationJobsTest extends JobTestBase {
     public void job104_incomingPushRefreshesTheBadge() throws Exception {
         BackendServer.User me = signIn(phone(), "我");
         BackendServer.User other = server.addUser(phone(), "abc123", "小孙");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         waitFor(() -> true);
         View dot = main.findViewById(R.id.unReadMessageTips);
         assertEquals(View.GONE, dot.getVisibility());
@@ -109,7 +107,7 @@ public class PushLocationJobsTest extends JobTestBase {
     public void job106_getMyLocation() throws Exception {
         signIn(phone(), "我");
         fix(23.129, 113.264);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class);
         waitFor(() -> LocationHelper.getLastLocation() != null);
         BDLocation location = LocationHelper.getLastLocation();
         assertEquals(23.129, location.getLatitude(), 1e-9);
@@ -121,9 +119,9 @@ public class PushLocationJobsTest extends JobTestBase {
         String phone = phone();
         BackendServer.User me = server.addUser(phone, "abc123", "我");
         fix(31.23, 121.47);
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Activity start = open(StartActivity.class);
         click(start, R.id.login);
-        Activity login = nextActivity(start);
+        Activity login = next(start);
         type(login, R.id.account, phone);
         type(login, R.id.password, "abc123");
         click(login, R.id.login);

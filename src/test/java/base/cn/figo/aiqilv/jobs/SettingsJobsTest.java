@@ -26,7 +26,6 @@ import base.cn.figo.aiqilv.ui.activity.WebActivity;
 import cn.figo.aiqilv.R;
 import me.iwf.photopicker.PhotoPickerActivity;
 
-import static base.cn.figo.aiqilv.jobs.MessageChatJobsTest.phone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,10 +33,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The settings hub and jobs #97–#101: chat background, feedback, help, clear cache, web page. */
-public class SettingsJobsTest extends JobTestBase {
+public class SettingsJobsTest extends ChatAreaJobTest {
 
     private Activity settings() {
-        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+        return open(SettingActivity.class);
     }
 
     private static String title(Activity activity) {
@@ -86,7 +85,7 @@ public class SettingsJobsTest extends JobTestBase {
     public void job98_sendFeedbackWithALandline() throws Exception {
         String phone = phone();
         BackendServer.User me = signIn(phone, "我");
-        Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        Activity feedback = open(FeedBackActivity.class);
         assertEquals(phone, ((TextView) feedback.findViewById(R.id.phone)).getText().toString());
         type(feedback, R.id.content, "地图加载太慢");
         type(feedback, R.id.phone, "12345");
@@ -110,7 +109,7 @@ public class SettingsJobsTest extends JobTestBase {
         signIn(phone(), "我");
         Activity settings = settings();
         click(settings, R.id.help);
-        Activity web = nextActivity(settings);
+        Activity web = next(settings);
         assertEquals("帮助", title(web));
         assertEquals("http://www.travelapp.example/", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
@@ -124,8 +123,8 @@ public class SettingsJobsTest extends JobTestBase {
 
     @Test
     public void job101_webPageBackWalksItsHistory() throws Exception {
-        Activity web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
-                .putExtra(WebActivity.EXTRAS_URL, "http://www.travelapp.example/a")).setup().get();
+        Activity web = open(WebActivity.class, new Intent(app, WebActivity.class)
+                .putExtra(WebActivity.EXTRAS_URL, "http://www.travelapp.example/a"));
         WebView view = (WebView) web.findViewById(R.id.webview);
         assertTrue(view.getSettings().getJavaScriptEnabled());
         view.loadUrl("http://www.travelapp.example/b");

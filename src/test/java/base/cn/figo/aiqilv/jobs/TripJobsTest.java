@@ -580,6 +580,33 @@ public class TripJobsTest extends JobTestBase {
     }
 
     @Test
+    public void bigPhotosAreShrunkToJpegBeforeUpload() throws Exception {
+        BackendServer.User me = signIn(account(), "作者");
+        final int tid = trip(me, "我的相册", 3);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(1200, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < 1200; x++) {
+            for (int y = 0; y < 1200; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        File big = new File(png());
+        javax.imageio.ImageIO.write(image, "png", big);
+        assertTrue(big.length() > 256000);
+
+        QiLvAddPhotoActivity add = Robolectric.buildActivity(QiLvAddPhotoActivity.class,
+                new Intent(app, QiLvAddPhotoActivity.class).putExtra("id", tid).putExtra("picCount", 3)).setup().get();
+        pick(add, big.getPath());
+        click(add, R.id.send);
+        waitFor(() -> "追加成功".equals(toast()));
+        String url = pic(tid, 3).url;
+        byte[] sent = server.files.get(url.substring(url.indexOf('/', 7)));
+        assertTrue(sent.length < big.length());
+        assertEquals((byte) 0xFF, sent[0]);
+        assertEquals((byte) 0xD8, sent[1]);
+    }
+
+    @Test
     public void job37_reopenMyAlbum() throws Exception {
         BackendServer.User me = signIn(account(), "作者");
         final int tid = trip(me, "我的相册", 3);
