@@ -79,14 +79,10 @@ public class TripJobsTest extends JobTestBase {
         return server.addUser(account(), "abc123", name);
     }
 
-    private static String account(BackendServer.User u) {
-        return u.phone;
-    }
-
     /** An album of n photos made by the owner through the app's own request; returns its id. */
     private static int trip(BackendServer.User owner, String title, int n) {
         String token = AccountHelper.getToken();
-        AccountHelper.saveToken(server.login(account(owner), "abc123"));
+        AccountHelper.saveToken(server.login(owner.phone, "abc123"));
         QiLvCreateBean bean = new QiLvCreateBean();
         bean.setTitle(title);
         bean.setAddress("大理");
