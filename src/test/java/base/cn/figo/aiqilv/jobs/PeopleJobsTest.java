@@ -185,6 +185,45 @@ public class PeopleJobsTest extends JobTestBase {
         return l;
     }
 
+    /** My own profile screen, as "编辑资料" on my page opens it. */
+    private Activity myProfile() {
+        Intent intent = new Intent(app, UserInfoActivity.class).putExtra(UserInfoActivity.EXTRAS_USER_BEAN, AccountHelper.getUser());
+        return Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+    }
+
+    /** Opens an entry of my profile's edit menu. */
+    private Activity edit(Activity profile, String item) throws Exception {
+        click(profile, R.id.rightImageButton);
+        menu(item);
+        return nextActivity(profile);
+    }
+
+    /** The finished screen's result handed back to the screen that started it. */
+    private static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an item of the list dialog now shown. */
+    private static void pick(int index) {
+        ListView l = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        l.performItemClick(l.getAdapter().getView(index, null, l), index, index);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Ticks these items of the multi-choice dialog now shown and confirms. */
+    private static void pickAll(Integer... indices) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).setSelectedIndices(indices);
+        confirm();
+    }
+
+    private static String info(BackendServer.User u, String key) {
+        synchronized (server) {
+            return u.info.get(key);
+        }
+    }
+
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -504,5 +543,155 @@ public class PeopleJobsTest extends JobTestBase {
         assertEquals("user", report.get("type"));
         assertEquals("骚扰谩骂", report.get("reason"));
         assertEquals("总是发骚扰信息", report.get("detail"));
+    }
+
+    @Test
+    public void job84_changeMyAvatar() throws Exception {
+        BackendServer.User me = signIn(phone(), "换头像");
+        Activity profile = myProfile();
+        Activity edit = edit(profile, "修改 头像");
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        edit.getWindow().getDecorView().findViewsWithText(found, "完成", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        assertEquals("请先设置头像", toast());
+        click(edit, R.id.takeAvatar);
+        java.io.File photo = new java.io.File(app.getCacheDir(), "me.png");
+        java.nio.file.Files.write(photo.toPath(), PNG);
+        Intent picker = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new java.util.ArrayList<>(java.util.Arrays.asList(photo.getPath()))));
+        Intent crop = shadowOf(edit).getNextStartedActivity();
+        android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.write(new java.io.File(cropped.getPath()).toPath(), PNG);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cropped));
+        found.get(0).performClick();
+        waitFor(edit::isFinishing);
+        returnTo(profile, edit);
+        waitFor(() -> info(me, "avatar").startsWith("http"));
+        String avatar = info(me, "avatar");
+        assertTrue(server.files.containsKey(new java.net.URL(avatar).getPath()));
+        waitFor(() -> avatar.equals(AccountHelper.getUser().getAvatar()));
+    }
+
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    @Test
+    public void job85_editBaseInfo() throws Exception {
+        BackendServer.User me = signIn(phone(), "改基本");
+        Activity profile = myProfile();
+        Activity edit = edit(profile, "修改 基本资料");
+        click(edit, R.id.education);
+        pick(3);
+        click(edit, R.id.emotion);
+        pick(1);
+        click(edit, R.id.city);
+        confirm();
+        assertEquals("北京北京市", text(edit.getWindow().getDecorView(), R.id.city));
+        click(edit, R.id.submit);
+        returnTo(profile, edit);
+        assertEquals("硕士", row(profile, "学历"));
+        assertEquals("离异", row(profile, "感情状况"));
+        assertEquals("北京北京市", row(profile, "所在地"));
+        waitFor(() -> "4".equals(info(me, "education")));
+        assertEquals("2", info(me, "emotion"));
+        assertEquals("110000", info(me, "province"));
+        assertEquals("110100", info(me, "city"));
+    }
+
+    @Test
+    public void job86_editDetailedInfo() throws Exception {
+        BackendServer.User me = signIn(phone(), "改详细");
+        synchronized (server) {
+            me.info.put("weight", "60");
+        }
+        UserInfoIntentService.start(app);
+        waitFor(() -> "60".equals(AccountHelper.getUser().getWeight()));
+        Activity profile = myProfile();
+        Activity edit = edit(profile, "修改 详细资料");
+        assertEquals("修改详细资料", text(edit.getWindow().getDecorView(), R.id.title));
+        assertEquals("60kg", text(edit.getWindow().getDecorView(), R.id.bodyWeightLabel));
+        click(edit, R.id.bodyWeight);
+        assertEquals(4, ((MaterialDialog) ShadowDialog.getLatestDialog()).getSelectedIndex());
+        pick(5);
+        click(edit, R.id.school);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("复旦大学");
+        confirm();
+        click(edit, R.id.rightButton);
+        returnTo(profile, edit);
+        assertEquals("65", row(profile, "体重"));
+        assertEquals("复旦大学", row(profile, "毕业院校"));
+        waitFor(() -> "65".equals(info(me, "weight")));
+        assertEquals("复旦大学", info(me, "school"));
+    }
+
+    @Test
+    public void job87_editInterests() throws Exception {
+        BackendServer.User me = signIn(phone(), "改兴趣");
+        Activity profile = myProfile();
+        Activity edit = edit(profile, "修改 兴趣爱好");
+        click(edit, R.id.interest);
+        pickAll(0, 2);
+        assertEquals("旅游，运动", text(edit.getWindow().getDecorView(), R.id.interestLabel));
+        click(edit, R.id.submit);
+        returnTo(profile, edit);
+        assertEquals("旅游，运动", row(profile, "业余爱好"));
+        waitFor(() -> "1|3".equals(info(me, "interest")));
+    }
+
+    @Test
+    public void job88_addAPlaceIWantToGo() throws Exception {
+        BackendServer.User me = signIn(phone(), "想旅行");
+        Activity profile = myProfile();
+        click(profile, R.id.trips);
+        Activity places = nextActivity(profile);
+        click(places, R.id.add);
+        Activity add = nextActivity(places);
+        assertEquals("我想去的地方", text(add.getWindow().getDecorView(), R.id.title));
+        click(add, R.id.submit);
+        assertEquals("请输入你想要去的地方", toast());
+        type(add, R.id.input, "大理");
+        click(add, R.id.submit);
+        waitFor(add::isFinishing);
+        assertEquals("保存成功", toast());
+        returnTo(places, add);
+        assertEquals(java.util.Arrays.asList("大理"), tags(places, R.id.tagWantTo));
+        assertTrue(info(me, "want_place").contains("大理"));
+    }
+
+    @Test
+    public void job89_removeAPlaceIWantToGo() throws Exception {
+        BackendServer.User me = signIn(phone(), "不想去");
+        synchronized (server) {
+            me.info.put("want_place", "大理|丽江");
+        }
+        UserInfoIntentService.start(app);
+        waitFor(() -> "大理|丽江".equals(AccountHelper.getUser().getWant_place()));
+        Activity profile = myProfile();
+        click(profile, R.id.trips);
+        Activity places = nextActivity(profile);
+        ViewGroup first = (ViewGroup) ((ViewGroup) places.findViewById(R.id.tagWantTo)).getChildAt(0);
+        first.getChildAt(1).performClick();
+        assertEquals(java.util.Arrays.asList("丽江"), tags(places, R.id.tagWantTo));
+        waitFor(() -> "丽江".equals(info(me, "want_place")));
+    }
+
+    @Test
+    public void job90_editFriendRequirements() throws Exception {
+        BackendServer.User me = signIn(phone(), "改要求");
+        Activity profile = myProfile();
+        Activity edit = edit(profile, "修改 交友要求");
+        click(edit, R.id.age);
+        confirm();
+        assertEquals("18 岁 — 28 岁", text(edit.getWindow().getDecorView(), R.id.ageLabel));
+        click(edit, R.id.education);
+        pick(2);
+        click(edit, R.id.LongDistanceLove);
+        pick(1);
+        click(edit, R.id.submit);
+        returnTo(profile, edit);
+        waitFor(() -> "18|28".equals(info(me, "ask_age")));
+        assertEquals("3", info(me, "ask_education"));
+        assertEquals("2", info(me, "ask_places"));
     }
 }
