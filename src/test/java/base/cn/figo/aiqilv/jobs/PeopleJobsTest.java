@@ -1,51 +1,67 @@
 package base.cn.figo.aiqilv.jobs;
 
-import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import me.kaede.tagview.Tag;
+import me.kaede.tagview.TagView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.JobTestBase;
+import base.cn.figo.aiqilv.bean.NearPeopleBean;
+import base.cn.figo.aiqilv.bean.PartnerListBean;
 import base.cn.figo.aiqilv.bean.UserBeanSimple;
 import base.cn.figo.aiqilv.bean.UserRelationBean;
 import base.cn.figo.aiqilv.helper.AccountHelper;
 import base.cn.figo.aiqilv.service.UserInfoIntentService;
 import base.cn.figo.aiqilv.ui.activity.BlackListActivity;
 import base.cn.figo.aiqilv.ui.activity.MainActivity;
-import base.cn.figo.aiqilv.ui.activity.PeopleFollowListActivity;
 import base.cn.figo.aiqilv.ui.activity.NearPeopleActivity;
+import base.cn.figo.aiqilv.ui.activity.PeopleFollowListActivity;
 import base.cn.figo.aiqilv.ui.activity.PeopleListActivity;
 import base.cn.figo.aiqilv.ui.activity.ReportInputActivity;
 import base.cn.figo.aiqilv.ui.activity.ReportReasonActivity;
 import base.cn.figo.aiqilv.ui.activity.SearchPeopleActivity;
+import base.cn.figo.aiqilv.ui.activity.UserCenterActivity;
 import base.cn.figo.aiqilv.ui.activity.UserInfoActivity;
 import base.cn.figo.aiqilv.ui.activity.UserInfoAskActivity;
 import base.cn.figo.aiqilv.ui.activity.UserInfoPlaceActivity;
-import base.cn.figo.aiqilv.ui.activity.UserCenterActivity;
 import base.cn.figo.aiqilv.ui.fragment.MainUserCenterFragment;
 import cn.figo.aiqilv.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +113,7 @@ public class PeopleJobsTest extends JobTestBase {
         }
     }
 
-    private static BackendServer.Post post(java.util.Map<Integer, BackendServer.Post> into, String kind, BackendServer.User u) {
+    private static BackendServer.Post post(Map<Integer, BackendServer.Post> into, String kind, BackendServer.User u) {
         BackendServer.Post p = new BackendServer.Post();
         p.id = ids++;
         p.kind = kind;
@@ -138,8 +154,8 @@ public class PeopleJobsTest extends JobTestBase {
     }
 
     /** The uids a result list shows. */
-    private static java.util.List<String> uids(ListView list) {
-        java.util.List<String> l = new java.util.ArrayList<>();
+    private static List<String> uids(ListView list) {
+        List<String> l = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof UserBeanSimple) {
@@ -151,7 +167,7 @@ public class PeopleJobsTest extends JobTestBase {
 
     /** Taps the entry of the menu dialog now shown that reads this text. */
     private static void menu(String item) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(item, 1, found.size());
         found.get(0).performClick();
@@ -160,14 +176,14 @@ public class PeopleJobsTest extends JobTestBase {
     /** What another user's page knows of my relation to that user (fetched on resume). */
     private static UserRelationBean relation(Activity page) throws Exception {
         Fragment f = ((FragmentActivity) page).getSupportFragmentManager().getFragments().get(0);
-        java.lang.reflect.Field field = MainUserCenterFragment.class.getDeclaredField("mUserRelationBean");
+        Field field = MainUserCenterFragment.class.getDeclaredField("mUserRelationBean");
         field.setAccessible(true);
         return (UserRelationBean) field.get(f);
     }
 
     /** The value a profile screen shows beside this label. */
     private static String row(Activity screen, String label) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         screen.findViewById(R.id.linearLayout).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
             if (v.getId() == R.id.label && ((TextView) v).getText().toString().equals(label)) {
@@ -177,9 +193,9 @@ public class PeopleJobsTest extends JobTestBase {
         throw new AssertionError("no row " + label);
     }
 
-    private static java.util.List<String> tags(Activity screen, int id) {
-        java.util.List<String> l = new java.util.ArrayList<>();
-        for (me.kaede.tagview.Tag t : ((me.kaede.tagview.TagView) screen.findViewById(id)).getTags()) {
+    private static List<String> tags(Activity screen, int id) {
+        List<String> l = new ArrayList<>();
+        for (Tag t : ((TagView) screen.findViewById(id)).getTags()) {
             l.add(t.text);
         }
         return l;
@@ -202,14 +218,14 @@ public class PeopleJobsTest extends JobTestBase {
     private static void returnTo(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps an item of the list dialog now shown. */
     private static void pick(int index) {
         ListView l = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         l.performItemClick(l.getAdapter().getView(index, null, l), index, index);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Ticks these items of the multi-choice dialog now shown and confirms. */
@@ -246,6 +262,9 @@ public class PeopleJobsTest extends JobTestBase {
         assertEquals("1", text(page, R.id.topic));
         ListView list = (ListView) page.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        page.findViewById(R.id.partener).performClick();
+        Object partner = list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("云南", ((PartnerListBean) partner).destination);
     }
 
     @Test
@@ -413,12 +432,12 @@ public class PeopleJobsTest extends JobTestBase {
         waitFor(() -> true);
         assertEquals("邻家男孩", text(row(list, 0), R.id.name));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            assertEquals(1, ((base.cn.figo.aiqilv.bean.NearPeopleBean) list.getAdapter().getItem(i)).user.gender);
+            assertEquals(1, ((NearPeopleBean) list.getAdapter().getItem(i)).user.gender);
         }
     }
 
     @Test
-    public void job78_nearbyWithoutLocationPermission() throws Exception {
+    public void job78_nearbyWithoutALocation() throws Exception {
         signIn(phone(), "无定位");
         Robolectric.buildActivity(NearPeopleActivity.class).setup();
         assertTrue(ShadowToast.showedToast("您禁止了应用访问地理位置权限，会导致附近人数据不准确"));
@@ -508,8 +527,8 @@ public class PeopleJobsTest extends JobTestBase {
         click(info, R.id.trips);
         Activity places = nextActivity(info);
         assertTrue(places instanceof UserInfoPlaceActivity);
-        assertEquals(java.util.Arrays.asList("大理", "丽江"), tags(places, R.id.tagWantTo));
-        assertEquals(java.util.Arrays.asList("拉萨"), tags(places, R.id.tagHasTo));
+        assertEquals(Arrays.asList("大理", "丽江"), tags(places, R.id.tagWantTo));
+        assertEquals(Arrays.asList("拉萨"), tags(places, R.id.tagHasTo));
         assertEquals(View.GONE, places.findViewById(R.id.add).getVisibility());
     }
 
@@ -535,11 +554,14 @@ public class PeopleJobsTest extends JobTestBase {
         waitFor(() -> "您的举报已提交".equals(toast()));
         assertTrue(input.isFinishing());
         assertTrue(reason.isFinishing());
-        java.util.Map<String, String> report;
+        Map<String, String> report = null;
         synchronized (server) {
-            report = server.reports.get(server.reports.size() - 1);
+            for (Map<String, String> r : server.reports) {
+                if (r.get("object_id").equals(String.valueOf(other.id))) {
+                    report = r;
+                }
+            }
         }
-        assertEquals(String.valueOf(other.id), report.get("object_id"));
         assertEquals("user", report.get("type"));
         assertEquals("骚扰谩骂", report.get("reason"));
         assertEquals("总是发骚扰信息", report.get("detail"));
@@ -550,30 +572,30 @@ public class PeopleJobsTest extends JobTestBase {
         BackendServer.User me = signIn(phone(), "换头像");
         Activity profile = myProfile();
         Activity edit = edit(profile, "修改 头像");
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         edit.getWindow().getDecorView().findViewsWithText(found, "完成", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         assertEquals("请先设置头像", toast());
         click(edit, R.id.takeAvatar);
-        java.io.File photo = new java.io.File(app.getCacheDir(), "me.png");
-        java.nio.file.Files.write(photo.toPath(), PNG);
+        File photo = new File(app.getCacheDir(), "me.png");
+        Files.write(photo.toPath(), PNG);
         Intent picker = shadowOf(edit).getNextStartedActivity();
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new java.util.ArrayList<>(java.util.Arrays.asList(photo.getPath()))));
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(photo.getPath()))));
         Intent crop = shadowOf(edit).getNextStartedActivity();
-        android.net.Uri cropped = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        java.nio.file.Files.write(new java.io.File(cropped.getPath()).toPath(), PNG);
-        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(android.provider.MediaStore.EXTRA_OUTPUT, cropped));
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(cropped.getPath()).toPath(), PNG);
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
         found.get(0).performClick();
         waitFor(edit::isFinishing);
         returnTo(profile, edit);
         waitFor(() -> info(me, "avatar").startsWith("http"));
         String avatar = info(me, "avatar");
-        assertTrue(server.files.containsKey(new java.net.URL(avatar).getPath()));
+        assertTrue(server.files.containsKey(new URL(avatar).getPath()));
         waitFor(() -> avatar.equals(AccountHelper.getUser().getAvatar()));
     }
 
-    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+    private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     @Test
@@ -655,7 +677,7 @@ public class PeopleJobsTest extends JobTestBase {
         waitFor(add::isFinishing);
         assertEquals("保存成功", toast());
         returnTo(places, add);
-        assertEquals(java.util.Arrays.asList("大理"), tags(places, R.id.tagWantTo));
+        assertEquals(Arrays.asList("大理"), tags(places, R.id.tagWantTo));
         assertTrue(info(me, "want_place").contains("大理"));
     }
 
@@ -672,7 +694,7 @@ public class PeopleJobsTest extends JobTestBase {
         Activity places = nextActivity(profile);
         ViewGroup first = (ViewGroup) ((ViewGroup) places.findViewById(R.id.tagWantTo)).getChildAt(0);
         first.getChildAt(1).performClick();
-        assertEquals(java.util.Arrays.asList("丽江"), tags(places, R.id.tagWantTo));
+        assertEquals(Arrays.asList("丽江"), tags(places, R.id.tagWantTo));
         waitFor(() -> "丽江".equals(info(me, "want_place")));
     }
 
