@@ -167,6 +167,9 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- API for tests and routes
 
+    /** A new id from the server's own sequence, for items a test puts straight into the maps. */
+    public synchronized int newId() { return nextId++; }
+
     /** The last verification code sent to this phone or e-mail, or null. */
     public synchronized String lastCode(String account) { return codes.get(account); }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.helper.AccountHelper;
 import base.cn.figo.aiqilv.service.UserInfoIntentService;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,20 +60,28 @@ public abstract class JobTestBase {
         return user;
     }
 
-    /** Idles the main looper and runs the services the app started until the condition holds. */
+    /** Screens a test leaves behind stop hearing the app's events: the next test gets a new bus. */
+    @After
+    public void newEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /**
+     * Idles the main looper and runs the services the app started until the condition holds, for
+     * at most 500 real pauses of 20 ms (Robolectric's clock stands still while a test waits).
+     */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
             if (condition.call()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-            }
             Thread.sleep(20);
         }
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     @SuppressWarnings("unchecked")

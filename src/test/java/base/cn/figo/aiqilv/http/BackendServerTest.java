@@ -1,17 +1,11 @@
 package base.cn.figo.aiqilv.http;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +13,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import backend.BackendServer;
+import base.cn.figo.aiqilv.JobTestBase;
 import base.cn.figo.aiqilv.bean.QiLvCreateBean;
 import base.cn.figo.aiqilv.bean.QiYuCreateBean;
 import base.cn.figo.aiqilv.bean.TopicCommentPublishBean;
@@ -42,12 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The replacement backend's rules that the app's jobs rest on, through the app's own request
  * classes and BaseCallBack (the server reached through the proxy setting).
  */
-@RunWith(RobolectricTestRunner.class)
-public class BackendServerTest {
+public class BackendServerTest extends JobTestBase {
     private static final int OK = 1000;
-
-    private BackendServer server;
-    private Context ctx;
 
     /** What one call answered: status OK for onSuccess, else onFail's status. */
     static class Answer implements ApiCallBack {
@@ -58,19 +49,6 @@ public class BackendServerTest {
         public void onSuccess(JSONObject data, String message) { this.data = data; status = OK; done = true; }
 
         public void onFail(int status, String message, JSONObject data) { this.data = data; this.status = status; done = true; }
-    }
-
-    @Before
-    public void setUp() {
-        server = BackendServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        ctx = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Runs an async request and lets the main looper deliver its answer. */
@@ -103,12 +81,12 @@ public class BackendServerTest {
     @Test
     public void registersWithRandomCodeThenReadsOwnInfo() throws Exception {
         final String phone = "13800000001";
-        assertEquals(OK, async(a -> AccountRequest.sendSmsCode(ctx, phone, a)).status);
+        assertEquals(OK, async(a -> AccountRequest.sendSmsCode(app, phone, a)).status);
         final String code = server.lastCode(phone);
         assertEquals(6, code.length());
-        assertEquals(1, async(a -> AccountRequest.verifyAuthCode(ctx, phone, "x" + code, a)).status);
+        assertEquals(1, async(a -> AccountRequest.verifyAuthCode(app, phone, "x" + code, a)).status);
         // a right code is code 0 without a result object: the app's signal to go on
-        Answer verified = async(a -> AccountRequest.verifyAuthCode(ctx, phone, code, a));
+        Answer verified = async(a -> AccountRequest.verifyAuthCode(app, phone, code, a));
         assertEquals(0, verified.status);
         final UserBean bean = new UserBean();
         bean.setPhone(phone);
@@ -118,10 +96,10 @@ public class BackendServerTest {
         bean.setGender("1");
         bean.setHeight("170");
         bean.setAvatar("http://img.bucket.example/k");
-        Answer reg = async(a -> AccountRequest.register(ctx, bean, a));
+        Answer reg = async(a -> AccountRequest.register(app, bean, a));
         assertEquals(OK, reg.status);
         assertNull(server.lastCode(phone));
-        assertEquals(1, async(a -> AccountRequest.sendSmsCode(ctx, phone, a)).status);
+        assertEquals(1, async(a -> AccountRequest.sendSmsCode(app, phone, a)).status);
 
         AccountHelper.saveToken(reg.data.getString("sid"));
         Answer info = new Answer();
@@ -156,22 +134,22 @@ public class BackendServerTest {
         assertEquals(3, server.trips.get(Integer.valueOf(tid)).pics.size());
 
         as("bob@x.com");
-        assertEquals(OK, async(a -> QiLvRequest.qilvFavor(ctx, tid, a)).status);
-        assertEquals(1, async(a -> QiLvRequest.qilvFavor(ctx, tid, a)).status);
-        Answer seen = async(a -> QiLvRequest.qilvDetail(ctx, tid, a));
+        assertEquals(OK, async(a -> QiLvRequest.qilvFavor(app, tid, a)).status);
+        assertEquals(1, async(a -> QiLvRequest.qilvFavor(app, tid, a)).status);
+        Answer seen = async(a -> QiLvRequest.qilvDetail(app, tid, a));
         assertEquals(1, seen.data.getInt("isFavor"));
         assertEquals(1, seen.data.getInt("favor"));
-        assertEquals(1, async(a -> QiLvRequest.qilvClose(ctx, tid, a)).status);
+        assertEquals(1, async(a -> QiLvRequest.qilvClose(app, tid, a)).status);
 
         as("alice@x.com");
-        assertEquals(0, async(a -> QiLvRequest.qilvDetail(ctx, tid, a)).data.getInt("isFavor"));
-        assertEquals(OK, async(a -> QiLvRequest.qilvClose(ctx, tid, a)).status);
-        assertEquals(1, async(a -> AccountRequest.getUserQilv(ctx, alice, a)).data.getJSONArray("list").length());
+        assertEquals(0, async(a -> QiLvRequest.qilvDetail(app, tid, a)).data.getInt("isFavor"));
+        assertEquals(OK, async(a -> QiLvRequest.qilvClose(app, tid, a)).status);
+        assertEquals(1, async(a -> AccountRequest.getUserQilv(app, alice, a)).data.getJSONArray("list").length());
 
         as("bob@x.com");
-        assertEquals(1, async(a -> QiLvRequest.qilvDetail(ctx, tid, a)).status);
-        assertEquals(0, async(a -> QiLvRequest.qilvHot(ctx, 0, 10, a)).data.getJSONArray("list").length());
-        assertEquals(0, async(a -> AccountRequest.getUserQilv(ctx, alice, a)).data.getJSONArray("list").length());
+        assertEquals(1, async(a -> QiLvRequest.qilvDetail(app, tid, a)).status);
+        assertEquals(0, async(a -> QiLvRequest.qilvHot(app, 0, 10, a)).data.getJSONArray("list").length());
+        assertEquals(0, async(a -> AccountRequest.getUserQilv(app, alice, a)).data.getJSONArray("list").length());
     }
 
     @Test
@@ -187,17 +165,17 @@ public class BackendServerTest {
         final String mid = String.valueOf(server.meets.keySet().iterator().next());
 
         as("bob@x.com");
-        final String first = async(a -> QiYuRequest.publishQiYuComment(ctx, mid, "one", a)).data.getString("id");
-        assertEquals(OK, async(a -> QiYuRequest.publishQiYuComment(ctx, mid, "two", a)).status);
-        assertEquals("two", async(a -> QiYuRequest.qiyuDetailComment(ctx, mid, 0, 1, a)).data.getJSONArray("list").getJSONObject(0).getString("content"));
-        assertEquals(first, async(a -> QiYuRequest.qiyuDetailComment(ctx, mid, 1, 1, a)).data.getJSONArray("list").getJSONObject(0).getString("id"));
-        assertEquals(0, async(a -> QiYuRequest.qiyuDetailComment(ctx, mid, 2, 1, a)).data.getJSONArray("list").length());
-        assertEquals(1, async(a -> QiYuRequest.qiyuListByTag(ctx, "美食", 0, 10, a)).data.getJSONArray("list").length());
+        final String first = async(a -> QiYuRequest.publishQiYuComment(app, mid, "one", a)).data.getString("id");
+        assertEquals(OK, async(a -> QiYuRequest.publishQiYuComment(app, mid, "two", a)).status);
+        assertEquals("two", async(a -> QiYuRequest.qiyuDetailComment(app, mid, 0, 1, a)).data.getJSONArray("list").getJSONObject(0).getString("content"));
+        assertEquals(first, async(a -> QiYuRequest.qiyuDetailComment(app, mid, 1, 1, a)).data.getJSONArray("list").getJSONObject(0).getString("id"));
+        assertEquals(0, async(a -> QiYuRequest.qiyuDetailComment(app, mid, 2, 1, a)).data.getJSONArray("list").length());
+        assertEquals(1, async(a -> QiYuRequest.qiyuListByTag(app, "美食", 0, 10, a)).data.getJSONArray("list").length());
 
         as("carol@x.com");
-        assertEquals(1, async(a -> QiYuRequest.deleteQiYuComment(ctx, first, a)).status);
+        assertEquals(1, async(a -> QiYuRequest.deleteQiYuComment(app, first, a)).status);
         as("alice@x.com");
-        assertEquals(OK, async(a -> QiYuRequest.deleteQiYuComment(ctx, first, a)).status);
+        assertEquals(OK, async(a -> QiYuRequest.deleteQiYuComment(app, first, a)).status);
         assertFalse(server.comments.containsKey(Integer.valueOf(first)));
 
         // topic comments: only their author may delete them
@@ -209,9 +187,9 @@ public class BackendServerTest {
         TopicRequest.publishTopicComment(post, published);
         final String id = published.data.getString("id");
         as("bob@x.com");
-        assertEquals(1, async(a -> TopicRequest.deleteTopicComment(ctx, id, a)).status);
+        assertEquals(1, async(a -> TopicRequest.deleteTopicComment(app, id, a)).status);
         as("alice@x.com");
-        assertEquals(OK, async(a -> TopicRequest.deleteTopicComment(ctx, id, a)).status);
+        assertEquals(OK, async(a -> TopicRequest.deleteTopicComment(app, id, a)).status);
     }
 
     @Test
@@ -221,7 +199,7 @@ public class BackendServerTest {
         Answer followed = new Answer();
         AccountRequest.follow(alice, followed);
         assertEquals(OK, followed.status);
-        assertEquals(1, async(a -> AccountRequest.getUserInfo(ctx, alice, a)).data.getJSONArray("follower").length());
+        assertEquals(1, async(a -> AccountRequest.getUserInfo(app, alice, a)).data.getJSONArray("follower").length());
 
         as("alice@x.com");
         Answer list = new Answer();

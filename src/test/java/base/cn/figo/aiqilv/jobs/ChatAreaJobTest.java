@@ -15,14 +15,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.JobTestBase;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -70,21 +68,10 @@ public abstract class ChatAreaJobTest extends JobTestBase {
         }
     }
 
-    @Override
-    protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            super.waitFor(() -> true);
-            if (condition.call()) {
-                return;
-            }
-        }
-        fail("condition not met; last toast: " + toast());
-    }
-
     /** A message the server holds for "to", as it makes them when "from" acts (type as MessageBean). */
     protected static void tell(BackendServer.User to, BackendServer.User from, int type, int assoc, String title) {
         BackendServer.Message m = new BackendServer.Message();
-        m.id = 500000000 + COUNTER.incrementAndGet();
+        m.id = server.newId();
         m.to = to.id;
         m.from = from.id;
         m.type = type;
@@ -100,7 +87,7 @@ public abstract class ChatAreaJobTest extends JobTestBase {
     /** A trip of this user's that others may see, so the user "has a public album". */
     protected static void giveTrip(BackendServer.User user) {
         BackendServer.Trip trip = new BackendServer.Trip();
-        trip.id = 600000000 + COUNTER.incrementAndGet();
+        trip.id = server.newId();
         trip.uid = user.id;
         trip.title = "旅程";
         synchronized (server) {

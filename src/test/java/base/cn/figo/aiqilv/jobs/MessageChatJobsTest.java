@@ -1,7 +1,6 @@
 package base.cn.figo.aiqilv.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,8 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,16 +18,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
-import base.cn.figo.aiqilv.JobTestBase;
 import base.cn.figo.aiqilv.helper.AccountHelper;
 import base.cn.figo.aiqilv.helper.EMchatHelper;
 import base.cn.figo.aiqilv.ui.activity.ChatActivity;

@@ -70,7 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs #70–#90: people pages, follow, search, nearby, blacklist, report and profile edits. */
 public class PeopleJobsTest extends JobTestBase {
-    private static int ids = 9000000;
     private static long phones = 13900000000L + System.nanoTime() % 10000000;
 
     private static String phone() {
@@ -81,7 +80,7 @@ public class PeopleJobsTest extends JobTestBase {
     private static void postsOf(BackendServer.User u) {
         synchronized (server) {
             BackendServer.Trip t = new BackendServer.Trip();
-            t.id = ids++;
+            t.id = server.newId();
             t.uid = u.id;
             t.title = "西藏";
             t.summary = "";
@@ -103,7 +102,7 @@ public class PeopleJobsTest extends JobTestBase {
             p.data.addProperty("end_time", "2016-06-09 00:00:00");
             p.data.add("pic_list", new JsonArray());
             BackendServer.Comment c = new BackendServer.Comment();
-            c.id = ids++;
+            c.id = server.newId();
             c.kind = "topic";
             c.target = server.topics.keySet().iterator().next();
             c.uid = u.id;
@@ -115,7 +114,7 @@ public class PeopleJobsTest extends JobTestBase {
 
     private static BackendServer.Post post(Map<Integer, BackendServer.Post> into, String kind, BackendServer.User u) {
         BackendServer.Post p = new BackendServer.Post();
-        p.id = ids++;
+        p.id = server.newId();
         p.kind = kind;
         p.uid = u.id;
         p.created = "2016-05-01 10:00:00";

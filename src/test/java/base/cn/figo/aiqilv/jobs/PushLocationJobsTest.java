@@ -14,14 +14,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.location.BDLocation;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.Config;
-import base.cn.figo.aiqilv.JobTestBase;
 import base.cn.figo.aiqilv.helper.AccountHelper;
 import base.cn.figo.aiqilv.helper.JpushHelper;
 import base.cn.figo.aiqilv.helper.LocationHelper;

@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +14,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import backend.BackendServer;
-import base.cn.figo.aiqilv.JobTestBase;
 import base.cn.figo.aiqilv.helper.EMchatHelper;
 import base.cn.figo.aiqilv.ui.activity.BlackListActivity;
 import base.cn.figo.aiqilv.ui.activity.ChangeBindPHoneActivity;
@@ -92,7 +90,7 @@ public class SettingsJobsTest extends ChatAreaJobTest {
         click(feedback, R.id.submit);
         assertEquals("电话格式不对，只能是手机号码或者电话号码", toast());
 
-        type(feedback, R.id.phone, "020-12345678");
+        type(feedback, R.id.phone, "020-87654321");
         click(feedback, R.id.submit);
         waitFor(() -> "反馈已提交".equals(toast()));
         assertTrue(feedback.isFinishing());
@@ -100,7 +98,7 @@ public class SettingsJobsTest extends ChatAreaJobTest {
         synchronized (server) {
             sent = server.feedback.stream().filter(f -> f.get("uid").equals(String.valueOf(me.id))).findFirst().get();
         }
-        assertEquals("020-12345678", sent.get("phone"));
+        assertEquals("020-87654321", sent.get("phone"));
         assertEquals("地图加载太慢", sent.get("content"));
     }
 
@@ -127,7 +125,9 @@ public class SettingsJobsTest extends ChatAreaJobTest {
                 .putExtra(WebActivity.EXTRAS_URL, "http://www.travelapp.example/a"));
         WebView view = (WebView) web.findViewById(R.id.webview);
         assertTrue(view.getSettings().getJavaScriptEnabled());
-        view.loadUrl("http://www.travelapp.example/b");
+        // the page is shown, then the user follows a link on it
+        shadowOf(view).pushEntryToHistory("http://www.travelapp.example/a");
+        shadowOf(view).pushEntryToHistory("http://www.travelapp.example/b");
         click(web, R.id.backButton);
         assertFalse(web.isFinishing());
         assertEquals(1, shadowOf(view).getGoBackInvocations());

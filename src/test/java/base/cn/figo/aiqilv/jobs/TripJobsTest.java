@@ -117,7 +117,7 @@ public class TripJobsTest extends JobTestBase {
     private static BackendServer.Comment comment(BackendServer.User author, int pid, String content) {
         synchronized (server) {
             BackendServer.Comment c = new BackendServer.Comment();
-            c.id = 900000000 + COUNTER.incrementAndGet();
+            c.id = server.newId();
             c.kind = "pic";
             c.target = pid;
             c.uid = author.id;
