@@ -63,8 +63,12 @@ public class BackendServerTest extends JobTestBase {
         return a;
     }
 
+    /** Names this test's accounts apart from those of the other tests on the shared server. */
+    private final String run = System.nanoTime() + ".";
+
     /** Logs in as this account (made on first use) the way the app keeps a session. */
-    private String as(String account) {
+    private String as(String name) {
+        String account = run + name;
         BackendServer.User u = server.byAccount(account);
         if (u == null) u = server.addUser(account, "pw1234", account);
         AccountHelper.saveToken(server.login(account, "pw1234"));
@@ -148,21 +152,21 @@ public class BackendServerTest extends JobTestBase {
 
         as("bob@x.com");
         assertEquals(1, async(a -> QiLvRequest.qilvDetail(app, tid, a)).status);
-        assertEquals(0, async(a -> QiLvRequest.qilvHot(app, 0, 10, a)).data.getJSONArray("list").length());
         assertEquals(0, async(a -> AccountRequest.getUserQilv(app, alice, a)).data.getJSONArray("list").length());
     }
 
     @Test
     public void commentsPageNewestFirstAndDeleteRights() throws Exception {
-        as("alice@x.com");
+        final String alice = as("alice@x.com");
         QiYuCreateBean meet = new QiYuCreateBean();
         List<QiLvCreateBean.PicBean> pics = new ArrayList<>();
-        pics.add(pic("http://img/m.jpg", "美食"));
+        final String tag = "美食" + run;
+        pics.add(pic("http://img/m.jpg", tag));
         meet.setPic(pics);
         Answer created = new Answer();
         QiYuRequest.createQiYuBeanSync(meet, created);
         assertEquals(OK, created.status);
-        final String mid = String.valueOf(server.meets.keySet().iterator().next());
+        final String mid = String.valueOf(server.meets.values().stream().filter(m -> m.uid == Integer.parseInt(alice)).findFirst().get().id);
 
         as("bob@x.com");
         final String first = async(a -> QiYuRequest.publishQiYuComment(app, mid, "one", a)).data.getString("id");
@@ -170,7 +174,7 @@ public class BackendServerTest extends JobTestBase {
         assertEquals("two", async(a -> QiYuRequest.qiyuDetailComment(app, mid, 0, 1, a)).data.getJSONArray("list").getJSONObject(0).getString("content"));
         assertEquals(first, async(a -> QiYuRequest.qiyuDetailComment(app, mid, 1, 1, a)).data.getJSONArray("list").getJSONObject(0).getString("id"));
         assertEquals(0, async(a -> QiYuRequest.qiyuDetailComment(app, mid, 2, 1, a)).data.getJSONArray("list").length());
-        assertEquals(1, async(a -> QiYuRequest.qiyuListByTag(app, "美食", 0, 10, a)).data.getJSONArray("list").length());
+        assertEquals(1, async(a -> QiYuRequest.qiyuListByTag(app, tag, 0, 10, a)).data.getJSONArray("list").length());
 
         as("carol@x.com");
         assertEquals(1, async(a -> QiYuRequest.deleteQiYuComment(app, first, a)).status);

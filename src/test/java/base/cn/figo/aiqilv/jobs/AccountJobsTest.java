@@ -27,6 +27,7 @@ import com.easemob.chat.EMChatManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -512,8 +513,9 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("请输入现手机验证码", toast());
         type(change, R.id.code, server.lastCode(old));
         type(change, R.id.newAccount, phone);
+        int toasts = ShadowToast.shownToastCount();
         click(change, R.id.sendNewPhoneCode);
-        waitFor(() -> server.lastCode(phone) != null);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         type(change, R.id.newPhoneCode, server.lastCode(phone));
         click(change, R.id.submit);
         waitForToast("已绑定新手机");
