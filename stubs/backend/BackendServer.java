@@ -764,7 +764,7 @@ public class BackendServer {
             Pic p = get(pics, q.i("pid"), "照片");
             trip(p.tid, q.me);
             Comment c = addComment("pic", p.id, q, q.s("content"), new ArrayList<>());
-            tell(p.uid, q.me, 1, p.id, "评论了你的旅程照片", c.content);
+            tell(p.uid, q.me, 1, p.tid, "评论了你的旅程照片", c.content);
             return comment(c, q.me);
         });
         auth("trip/pic/comment/delete", q -> deleteComment("pic", q, pid -> pics.containsKey(pid) ? pics.get(pid).uid : -1));
