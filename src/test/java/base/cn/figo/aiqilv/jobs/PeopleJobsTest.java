@@ -252,13 +252,12 @@ public class PeopleJobsTest extends JobTestBase {
         }
         postsOf(me);
         View page = myPage();
-        waitFor(() -> text(page, R.id.partener).equals("1") && text(page, R.id.fansCount).equals("粉丝 1"));
+        // each of the four tab counts comes with a request of its own
+        waitFor(() -> text(page, R.id.qilv).equals("1") && text(page, R.id.qiyu).equals("1") && text(page, R.id.topic).equals("1")
+                && text(page, R.id.partener).equals("1") && text(page, R.id.fansCount).equals("粉丝 1"));
         assertEquals("我自己", text(page, R.id.name));
         assertEquals("ID:" + me.id, text(page, R.id.id));
         assertEquals("关注 0", text(page, R.id.watchCount));
-        assertEquals("1", text(page, R.id.qilv));
-        assertEquals("1", text(page, R.id.qiyu));
-        assertEquals("1", text(page, R.id.topic));
         ListView list = (ListView) page.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         page.findViewById(R.id.partener).performClick();
@@ -277,13 +276,13 @@ public class PeopleJobsTest extends JobTestBase {
         postsOf(other);
         signIn(phone(), "看客");
         Activity page = pageOf(other);
-        waitFor(() -> text(page.findViewById(android.R.id.content), R.id.qilv).equals("1") && text(page.findViewById(android.R.id.content), R.id.name).equals("旅行者"));
         View v = page.findViewById(android.R.id.content);
+        // the page loads the user and each of the four lists with requests of their own
+        waitFor(() -> text(v, R.id.qilv).equals("1") && text(v, R.id.partener).equals("1") && text(v, R.id.name).equals("旅行者"));
         assertEquals("摩羯座", text(v, R.id.constellation));
         assertEquals("广东省广州市", text(v, R.id.address));
         assertEquals("关注", text(v, R.id.addWatch));
         assertEquals(View.GONE, v.findViewById(R.id.fansCount).getVisibility());
-        assertEquals("1", text(v, R.id.partener));
     }
 
     @Test
