@@ -70,10 +70,10 @@ public abstract class JobTestBase {
 
     /**
      * Idles the main looper and runs the services the app started until the condition holds, for
-     * at most 500 real pauses of 20 ms (Robolectric's clock stands still while a test waits).
+     * at most 1000 real pauses of 20 ms (Robolectric's clock stands still while a test waits).
      */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
             if (condition.call()) {

@@ -414,7 +414,8 @@ public class AccountJobsTest extends JobTestBase {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
+            // the expired answer starts the login screen on OkHttp's thread and only then finishes this one
+            Intent next = main.isFinishing() ? shadowOf(app).getNextStartedActivity() : null;
             return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         });
         assertFalse(AccountHelper.isLogin());

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.helper.AccountHelper;
@@ -81,7 +82,10 @@ public class MessageChatJobsTest extends ChatAreaJobTest {
     private ChatActivity openChat(BackendServer.User me, BackendServer.User with) throws Exception {
         EMchatHelper.Login(String.valueOf(me.id), me.hx);
         ChatActivity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("userId", String.valueOf(with.id)));
-        waitFor(() -> ((TextView) chat.findViewById(R.id.title)).getText().toString().equals(with.info.get("username")));
+        // the title and the blacklist relation (which may close the chat) come by requests of their own
+        Field relation = ChatActivity.class.getDeclaredField("mUserRelationBean");
+        relation.setAccessible(true);
+        waitFor(() -> ((TextView) chat.findViewById(R.id.title)).getText().toString().equals(with.info.get("username")) && relation.get(chat) != null);
         return chat;
     }
 

@@ -417,7 +417,8 @@ public class PeopleJobsTest extends JobTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         Activity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
         ListView list = (ListView) near.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() >= 2);
+        // the fix is uploaded and the nearby list fetched by two requests of their own
+        waitFor(() -> list.getAdapter().getCount() >= 2 && me.lat != null);
         assertEquals(-45.0, me.lat, 1e-9);
         View first = row(list, 0);
         assertEquals("邻家女孩", text(first, R.id.name));

@@ -123,7 +123,7 @@ public class PushLocationJobsTest extends ChatAreaJobTest {
         type(login, R.id.account, phone);
         type(login, R.id.password, "abc123");
         click(login, R.id.login);
-        waitFor(() -> me.lat != null);
+        waitFor(() -> me.lat != null && me.lng != null);
         assertEquals(31.23, me.lat, 1e-9);
         assertEquals(121.47, me.lng, 1e-9);
     }

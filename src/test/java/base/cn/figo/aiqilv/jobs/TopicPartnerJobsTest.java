@@ -396,7 +396,11 @@ public class TopicPartnerJobsTest extends JobTestBase {
         fix.setDistrict("西湖区");
         LocationHelper.saveLastLocation(fix);
 
+        partner(other(), "大理");
         PartnerActivity partners = Robolectric.buildActivity(PartnerActivity.class).setup().get();
+        PartnerListAdapter adapter = (PartnerListAdapter) ((HeaderViewListAdapter) list(partners).getAdapter()).getWrappedAdapter();
+        // the list's own first page replaces its rows when it comes, so it must come before the new post
+        waitFor(() -> adapter.getCount() > 0);
         click(partners, R.id.rightImageButton);
         Activity create = nextActivity(partners);
         assertEquals(PartnerCreateActivity.class, create.getClass());
@@ -426,7 +430,6 @@ public class TopicPartnerJobsTest extends JobTestBase {
         assertEquals(begin, post.data.get("begin_time").getAsString());
         assertEquals(begin, post.data.get("end_time").getAsString());
         assertEquals(1, post.data.getAsJsonArray("pic_list").size());
-        PartnerListAdapter adapter = (PartnerListAdapter) ((HeaderViewListAdapter) list(partners).getAdapter()).getWrappedAdapter();
         assertEquals("西藏", adapter.entities.get(0).destination);
     }
 
