@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,14 +21,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.helper.AccountHelper;
 import base.cn.figo.aiqilv.service.UserInfoIntentService;
 import de.greenrobot.event.EventBus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
+
+    private static final AtomicLong PHONES = new AtomicLong(13700000000L);
 
     protected static BackendServer server;
     protected Application app;
@@ -49,6 +61,23 @@ public abstract class JobTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         new File("/data/data/cn.figo.aiqilv").mkdirs();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** A phone number that no other test has used (the server is shared by all of them). */
+    protected static String phone() {
+        return String.valueOf(PHONES.incrementAndGet());
+    }
+
+    /** Calls a backend route directly with this session, as setup that is not the job under test. */
+    protected static JsonObject call(String sid, String path, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://127.0.0.1:" + server.port() + "/" + path + "?sid=" + sid).openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        JsonObject reply = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
+        return reply.getAsJsonObject("result");
     }
 
     /** A new account on the server, logged in on the phone as the app does after login. */

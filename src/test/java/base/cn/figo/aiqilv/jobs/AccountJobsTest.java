@@ -69,14 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs #1–#20: start, guide, register, login, logout, password and phone binding. */
 public class AccountJobsTest extends JobTestBase {
-    private static long phones = 13700000000L + System.nanoTime() % 10000000;
-
-    private static String phone() {
-        return String.valueOf(phones++);
-    }
-
     private static String email() {
-        return "u" + (phones++) + "@mail.example";
+        return "u" + phone() + "@mail.example";
     }
 
     /** Taps item index of the list in the dialog on screen. */
@@ -255,7 +249,7 @@ public class AccountJobsTest extends JobTestBase {
         waitFor(() -> info.findViewById(R.id.usernameLabel).getVisibility() == View.VISIBLE);
         click(info, R.id.submit);
         assertEquals("该昵称已被使用", toast());
-        type(info, R.id.username, "新人" + phones);
+        type(info, R.id.username, "新人" + phone());
         assertEquals(View.GONE, info.findViewById(R.id.usernameLabel).getVisibility());
         click(info, R.id.submit);
         assertEquals("请设置性别", toast());

@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.JobTestBase;
@@ -24,17 +23,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the messages, chat, settings, push and location tests share: fresh accounts, server-side
- * messages and trips, finding views by type or text, and screens that are closed after each test
- * (they stay subscribed to the app's event bus until destroyed).
+ * What the messages, chat, settings, push and location tests share: server-side messages and
+ * trips, finding views by type or text, and screens that are closed after each test.
  */
 public abstract class ChatAreaJobTest extends JobTestBase {
-    private static final AtomicInteger COUNTER = new AtomicInteger();
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    protected static String phone() {
-        return String.format("147%08d", COUNTER.incrementAndGet());
-    }
 
     protected <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);

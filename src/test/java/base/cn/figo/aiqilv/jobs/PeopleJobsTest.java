@@ -70,12 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs #70–#90: people pages, follow, search, nearby, blacklist, report and profile edits. */
 public class PeopleJobsTest extends JobTestBase {
-    private static long phones = 13900000000L + System.nanoTime() % 10000000;
-
-    private static String phone() {
-        return String.valueOf(phones++);
-    }
-
     /** A trip, a QiYu post, a topic post and a partner post of this user, as the server stores them. */
     private static void postsOf(BackendServer.User u) {
         synchronized (server) {

@@ -20,7 +20,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -68,7 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** QiYu (meet) posts and tags, jobs #41–#53. */
 public class QiYuJobsTest extends JobTestBase {
-    private static int seq;
 
     // ------------------------------------------------------------------ #41–#44 lists
 
@@ -77,7 +71,7 @@ public class QiYuJobsTest extends JobTestBase {
         BackendServer.User other = user("poster");
         List<Integer> mine = new ArrayList<>();
         for (int i = 0; i < 12; i++) mine.add(meet(other, "post " + i));
-        signIn(account(), "me");
+        signIn(phone(), "me");
 
         QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listView);
@@ -98,7 +92,7 @@ public class QiYuJobsTest extends JobTestBase {
     public void job42_favorAPost() throws Exception {
         BackendServer.User other = user("poster");
         int mid = meet(other, "favor me");
-        BackendServer.User me = signIn(account(), "me");
+        BackendServer.User me = signIn(phone(), "me");
         QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listView);
         waitFor(() -> rows(listView) > 0 && bean(listView, 0).getId().equals(String.valueOf(mid)));
@@ -123,7 +117,7 @@ public class QiYuJobsTest extends JobTestBase {
     public void job43_viewPhotosFullScreen() throws Exception {
         BackendServer.User other = user("poster");
         int mid = meet(other, "three photos");
-        signIn(account(), "me");
+        signIn(phone(), "me");
         QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listView);
         waitFor(() -> rows(listView) > 0 && bean(listView, 0).getId().equals(String.valueOf(mid)));
@@ -143,7 +137,7 @@ public class QiYuJobsTest extends JobTestBase {
         BackendServer.User other = user("poster");
         int tagged = meet(other, "tagged", tag, "美食");
         meet(other, "untagged", "美食");
-        signIn(account(), "me");
+        signIn(phone(), "me");
         QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listView);
         waitFor(() -> rows(listView) > 1);
@@ -166,7 +160,7 @@ public class QiYuJobsTest extends JobTestBase {
 
     @Test
     public void job45_createAPost() throws Exception {
-        BackendServer.User me = signIn(account(), "me");
+        BackendServer.User me = signIn(phone(), "me");
         album(me);
         QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
         click(list, R.id.rightImageButton);
@@ -197,7 +191,7 @@ public class QiYuJobsTest extends JobTestBase {
     /** Without a public album "+" only prompts; the create screen closes when reached anyway. */
     @Test
     public void job45_createNeedsAPublicAlbum() throws Exception {
-        signIn(account(), "me");
+        signIn(phone(), "me");
         QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
         click(list, R.id.rightImageButton);
         MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -208,7 +202,7 @@ public class QiYuJobsTest extends JobTestBase {
 
     @Test
     public void job46_addATag() throws Exception {
-        BackendServer.User me = signIn(account(), "me");
+        BackendServer.User me = signIn(phone(), "me");
         album(me);
         CreateQiYuActivity create = Robolectric.buildActivity(CreateQiYuActivity.class).setup().get();
         pickPhotos(create, photo("c.png"));
@@ -246,7 +240,7 @@ public class QiYuJobsTest extends JobTestBase {
 
     @Test
     public void job47_movieModeCaption() throws Exception {
-        BackendServer.User me = signIn(account(), "me");
+        BackendServer.User me = signIn(phone(), "me");
         album(me);
         CreateQiYuActivity create = Robolectric.buildActivity(CreateQiYuActivity.class).setup().get();
         pickPhotos(create, photo("d.png"));
@@ -295,7 +289,7 @@ public class QiYuJobsTest extends JobTestBase {
         int mid = meet(other, "detail text", "海边");
         comment(other, mid, "first");
         comment(other, mid, "second");
-        signIn(account(), "me");
+        signIn(phone(), "me");
         QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listView);
         waitFor(() -> rows(listView) > 0 && bean(listView, 0).getId().equals(String.valueOf(mid)));
@@ -318,7 +312,7 @@ public class QiYuJobsTest extends JobTestBase {
         BackendServer.User other = user("poster");
         int mid = meet(other, "by id");
         comment(other, mid, "only");
-        signIn(account(), "me");
+        signIn(phone(), "me");
         Intent intent = new Intent(app, QiYuDetailActivity.class).putExtra(QiYuDetailActivity.EXTRAS_ID, String.valueOf(mid));
         QiYuDetailActivity detail = Robolectric.buildActivity(QiYuDetailActivity.class, intent).setup().get();
         ListView comments = detail.findViewById(R.id.listView);
@@ -331,7 +325,7 @@ public class QiYuJobsTest extends JobTestBase {
     public void job49_comment() throws Exception {
         BackendServer.User other = user("poster");
         int mid = meet(other, "comment me");
-        BackendServer.User me = signIn(account(), "me");
+        BackendServer.User me = signIn(phone(), "me");
         QiYuDetailActivity detail = detail(mid);
         ListView comments = detail.findViewById(R.id.listView);
 
@@ -352,7 +346,7 @@ public class QiYuJobsTest extends JobTestBase {
 
     @Test
     public void job50_deleteAComment() throws Exception {
-        BackendServer.User me = signIn(account(), "me");
+        BackendServer.User me = signIn(phone(), "me");
         BackendServer.User other = user("visitor");
         int mid = meet(me, "mine");
         comment(other, mid, "delete me");
@@ -375,7 +369,7 @@ public class QiYuJobsTest extends JobTestBase {
         BackendServer.User other = user("poster");
         int mid = meet(other, "theirs");
         comment(other, mid, "keep me");
-        signIn(account(), "me");
+        signIn(phone(), "me");
         QiYuDetailActivity detail = detail(mid);
         ListView comments = detail.findViewById(R.id.listView);
         waitFor(() -> rows(comments) == 1);
@@ -388,7 +382,7 @@ public class QiYuJobsTest extends JobTestBase {
 
     @Test
     public void job51_deleteMyPost() throws Exception {
-        BackendServer.User me = signIn(account(), "me");
+        BackendServer.User me = signIn(phone(), "me");
         int mid = meet(me, "delete me");
         QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listView);
@@ -408,7 +402,7 @@ public class QiYuJobsTest extends JobTestBase {
     public void job52_reportAPost() throws Exception {
         BackendServer.User other = user("poster");
         int mid = meet(other, "report me");
-        BackendServer.User me = signIn(account(), "me");
+        BackendServer.User me = signIn(phone(), "me");
         QiYuDetailActivity detail = detail(mid);
 
         menu(detail, "举报");
@@ -434,7 +428,7 @@ public class QiYuJobsTest extends JobTestBase {
     public void job53_shareAPost() throws Exception {
         BackendServer.User other = user("poster");
         int mid = meet(other, "share me");
-        signIn(account(), "me");
+        signIn(phone(), "me");
         QiYuDetailActivity detail = detail(mid);
 
         menu(detail, "分享");
@@ -451,12 +445,8 @@ public class QiYuJobsTest extends JobTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static synchronized String account() {
-        return "139" + String.format("%08d", (System.nanoTime() / 1000 + seq++) % 100000000);
-    }
-
     private BackendServer.User user(String name) {
-        return server.addUser(account(), "abc123", name);
+        return server.addUser(phone(), "abc123", name);
     }
 
     /** A public (open) album of the user, made through the server's trip/create. */
@@ -501,15 +491,7 @@ public class QiYuJobsTest extends JobTestBase {
 
     /** Calls a server route as the given user (password abc123); returns the result object. */
     private static JsonObject api(BackendServer.User u, String path, JsonObject body) throws Exception {
-        String sid = server.login(u.phone, "abc123");
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + server.port() + "/" + path + "?sid=" + sid).openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        JsonObject reply = new JsonParser().parse(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
-        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-        return reply.getAsJsonObject("result");
+        return call(server.login(u.phone, "abc123"), path, body);
     }
 
     private BackendServer.Post myMeet(BackendServer.User me) {

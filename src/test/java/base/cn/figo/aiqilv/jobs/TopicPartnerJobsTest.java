@@ -19,7 +19,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.location.BDLocation;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -68,10 +63,6 @@ public class TopicPartnerJobsTest extends JobTestBase {
 
     private static final AtomicInteger SEQ = new AtomicInteger();
 
-    private static String phone() {
-        return String.format(Locale.US, "166%08d", (System.nanoTime() / 1000 + SEQ.incrementAndGet()) % 100000000);
-    }
-
     /** The signed-in user; with an open album of three photos (the public-album gate) if asked. */
     private BackendServer.User me(boolean album) throws Exception {
         BackendServer.User user = signIn(phone(), "我" + SEQ.incrementAndGet());
@@ -104,15 +95,6 @@ public class TopicPartnerJobsTest extends JobTestBase {
     }
 
     /** One call to the backend as the user of this session token; returns the result. */
-    private static JsonObject call(String sid, String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path + "?sid=" + sid).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        JsonObject reply = new JsonParser().parse(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-        return reply.getAsJsonObject("result");
-    }
-
     private static int topicPost(String sid, int tpid, String content, String... pics) throws Exception {
         JsonObject body = json("tpid", String.valueOf(tpid), "content", content);
         JsonArray list = new JsonArray();

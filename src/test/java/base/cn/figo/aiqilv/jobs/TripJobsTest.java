@@ -69,14 +69,9 @@ public class TripJobsTest extends JobTestBase {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    /** A fresh phone number. */
-    private static String account() {
-        return "137" + String.format("%08d", (System.nanoTime() / 1000 + COUNTER.incrementAndGet()) % 100000000);
-    }
-
     /** A server account (not signed in on the phone). */
     private static BackendServer.User user(String name) {
-        return server.addUser(account(), "abc123", name);
+        return server.addUser(phone(), "abc123", name);
     }
 
     /** An album of n photos made by the owner through the app's own request; returns its id. */
@@ -268,7 +263,7 @@ public class TripJobsTest extends JobTestBase {
         for (int i = 0; i < 10; i++) {
             trip(author, "相册" + i, 3);
         }
-        signIn(account(), "看客");
+        signIn(phone(), "看客");
 
         final MainActivity main = main();
         waitFor(() -> feed(main, 0).size() > 0 && banner(main).getAdapter() != null && banner(main).getAdapter().getCount() == 2);
@@ -289,7 +284,7 @@ public class TripJobsTest extends JobTestBase {
     public void job22_newestTrips() throws Exception {
         BackendServer.User author = user("阿新");
         final int tid = trip(author, "新的相册", 3);
-        signIn(account(), "看客");
+        signIn(phone(), "看客");
 
         final MainActivity main = main();
         selectTab(main, 1);
@@ -310,7 +305,7 @@ public class TripJobsTest extends JobTestBase {
         BackendServer.User other = user("路人");
         int tid = trip(followed, "关注的相册", 3);
         trip(other, "别人的相册", 3);
-        BackendServer.User me = signIn(account(), "粉丝");
+        BackendServer.User me = signIn(phone(), "粉丝");
         server.users.get(me.id).follows.add(followed.id);
 
         final MainActivity main = main();
@@ -322,7 +317,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job24_openABannerLink() throws Exception {
-        signIn(account(), "看客");
+        signIn(phone(), "看客");
         final MainActivity main = main();
         waitFor(() -> tab(main, 0) != null && banner(main).getAdapter() != null && banner(main).getChildCount() > 0);
 
@@ -335,7 +330,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job25_startAnAlbum() throws Exception {
-        signIn(account(), "作者");
+        signIn(phone(), "作者");
         MainActivity main = main();
         main.findViewById(R.id.radio_button3).performClick();
         CreateQiLvActivity create = open(CreateQiLvActivity.class);
@@ -356,7 +351,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job26_addPhotosCaptionsCoverAndPublish() throws Exception {
-        final BackendServer.User me = signIn(account(), "作者");
+        final BackendServer.User me = signIn(phone(), "作者");
         QiLvCreateBean bean = new QiLvCreateBean();
         bean.setTitle("环海骑行");
         bean.setAddress("大理");
@@ -408,7 +403,7 @@ public class TripJobsTest extends JobTestBase {
         comment(other, pic(tid, 0).id, "第一条");
         comment(author, pic(tid, 0).id, "第二条");
         comment(other, pic(tid, 0).id, "第三条");
-        signIn(account(), "看客");
+        signIn(phone(), "看客");
 
         QiLvDetailActivity detail = detail(tid);
         assertEquals(3, rows(detail).getCount());
@@ -427,7 +422,7 @@ public class TripJobsTest extends JobTestBase {
     public void job28_likeAnAlbum() throws Exception {
         BackendServer.User author = user("阿游");
         int tid = trip(author, "洱海一周", 3);
-        final BackendServer.User me = signIn(account(), "看客");
+        final BackendServer.User me = signIn(phone(), "看客");
 
         QiLvDetailActivity detail = detail(tid);
         click(detail, R.id.like);
@@ -440,7 +435,7 @@ public class TripJobsTest extends JobTestBase {
     public void job29_likeAPhoto() throws Exception {
         BackendServer.User author = user("阿游");
         int tid = trip(author, "洱海一周", 3);
-        final BackendServer.User me = signIn(account(), "看客");
+        final BackendServer.User me = signIn(phone(), "看客");
 
         final QiLvDetailActivity detail = detail(tid);
         row(detail, 0).findViewById(R.id.viewsCount).performClick();
@@ -454,7 +449,7 @@ public class TripJobsTest extends JobTestBase {
         BackendServer.User author = user("阿游");
         int tid = trip(author, "洱海一周", 3);
         comment(author, pic(tid, 0).id, "日出很美");
-        signIn(account(), "看客");
+        signIn(phone(), "看客");
 
         QiLvDetailActivity detail = detail(tid);
         row(detail, 0).performClick();
@@ -471,7 +466,7 @@ public class TripJobsTest extends JobTestBase {
     public void job31_fullScreenPhoto() throws Exception {
         BackendServer.User author = user("阿游");
         int tid = trip(author, "洱海一周", 3);
-        signIn(account(), "看客");
+        signIn(phone(), "看客");
 
         QiLvPhotoDetailActivity photo = photo(tid, pic(tid, 1).id, 3);
         header(photo).findViewById(R.id.coverPhoto).performClick();
@@ -486,7 +481,7 @@ public class TripJobsTest extends JobTestBase {
     public void job32_commentOnAPhoto() throws Exception {
         BackendServer.User author = user("阿游");
         final int tid = trip(author, "洱海一周", 3);
-        signIn(account(), "看客");
+        signIn(phone(), "看客");
 
         final QiLvPhotoDetailActivity photo = photo(tid, pic(tid, 0).id, 3);
         click(photo, R.id.send);
@@ -502,7 +497,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job33_deleteAPhotoComment() throws Exception {
-        BackendServer.User me = signIn(account(), "作者");
+        BackendServer.User me = signIn(phone(), "作者");
         BackendServer.User other = user("路人");
         final int tid = trip(me, "我的相册", 3);
         final BackendServer.Comment c = comment(other, pic(tid, 0).id, "路过");
@@ -518,7 +513,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job34_setAPhotoAsCover() throws Exception {
-        BackendServer.User me = signIn(account(), "作者");
+        BackendServer.User me = signIn(phone(), "作者");
         final int tid = trip(me, "我的相册", 3);
 
         QiLvPhotoDetailActivity photo = photo(tid, pic(tid, 2).id, 3);
@@ -530,7 +525,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job35_deleteAPhoto() throws Exception {
-        BackendServer.User me = signIn(account(), "作者");
+        BackendServer.User me = signIn(phone(), "作者");
         final int tid = trip(me, "我的相册", 4);
         final int pid = pic(tid, 3).id;
 
@@ -555,7 +550,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job36_addPhotosToMyAlbum() throws Exception {
-        BackendServer.User me = signIn(account(), "作者");
+        BackendServer.User me = signIn(phone(), "作者");
         final int full = trip(me, "满的相册", 50);
         final int tid = trip(me, "我的相册", 3);
 
@@ -577,7 +572,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void bigPhotosAreShrunkToJpegBeforeUpload() throws Exception {
-        BackendServer.User me = signIn(account(), "作者");
+        BackendServer.User me = signIn(phone(), "作者");
         final int tid = trip(me, "我的相册", 3);
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(1200, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.util.Random random = new java.util.Random(1);
@@ -604,7 +599,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job37_reopenMyAlbum() throws Exception {
-        BackendServer.User me = signIn(account(), "作者");
+        BackendServer.User me = signIn(phone(), "作者");
         final int tid = trip(me, "我的相册", 3);
         server.trips.get(tid).closed = true;
 
@@ -617,7 +612,7 @@ public class TripJobsTest extends JobTestBase {
 
     @Test
     public void job38_closeMyAlbum() throws Exception {
-        BackendServer.User me = signIn(account(), "作者");
+        BackendServer.User me = signIn(phone(), "作者");
         final int tid = trip(me, "我的相册", 3);
 
         QiLvDetailActivity detail = detail(tid);
@@ -632,7 +627,7 @@ public class TripJobsTest extends JobTestBase {
     public void job39_reportAnAlbum() throws Exception {
         BackendServer.User author = user("阿游");
         final int tid = trip(author, "洱海一周", 3);
-        signIn(account(), "看客");
+        signIn(phone(), "看客");
 
         QiLvDetailActivity detail = detail(tid);
         click(detail, R.id.menu);
@@ -652,7 +647,7 @@ public class TripJobsTest extends JobTestBase {
     public void job40_followTheAuthor() throws Exception {
         final BackendServer.User author = user("阿游");
         int tid = trip(author, "洱海一周", 3);
-        final BackendServer.User me = signIn(account(), "看客");
+        final BackendServer.User me = signIn(phone(), "看客");
 
         final QiLvDetailActivity detail = detail(tid);
         assertEquals("关注", text(header(detail), R.id.follow));
