@@ -450,6 +450,7 @@ public class PeopleJobsTest extends JobTestBase {
         ListView list = (ListView) black.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("黑名单甲", text(row(list, 0), R.id.name));
+        assertEquals("移出黑名单", text(row(list, 0), R.id.add));
         row(list, 0).findViewById(R.id.add).performClick();
         assertEquals("确定将 黑名单甲 移出黑名单?", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         confirm();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -361,6 +362,18 @@ public class QiYuJobsTest extends JobTestBase {
         waitFor(() -> rows(comments) == 0);
         assertEquals("0", detail.commentCount.getText().toString());
         assertTrue(server.commentsOf("meet", mid).isEmpty());
+
+        // two posted, one deleted: the count follows
+        for (String content : new String[]{"一", "二"}) {
+            type(detail, R.id.inputComment, content);
+            click(detail, R.id.send);
+            waitFor(() -> rows(comments) == (content.equals("一") ? 1 : 2));
+        }
+        assertEquals("2", detail.commentCount.getText().toString());
+        assertTrue(row(comments, 0).findViewById(R.id.itemArea).performLongClick());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> rows(comments) == 1);
+        assertEquals("1", detail.commentCount.getText().toString());
     }
 
     /** A viewer who neither owns the post nor wrote the comment gets no delete dialog. */
@@ -508,7 +521,12 @@ public class QiYuJobsTest extends JobTestBase {
         waitFor(() -> rows(listView) > 0);
         int i = 0;
         while (!bean(listView, i).getId().equals(String.valueOf(mid))) i++;
-        Intent intent = new Intent(app, QiYuDetailActivity.class).putExtra(QiYuDetailActivity.EXTRAS_BEAN, bean(listView, i));
+        // the system hands the detail a parcelled copy of the row's bean
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(bean(listView, i), 0);
+        parcel.setDataPosition(0);
+        Intent intent = new Intent(app, QiYuDetailActivity.class).putExtra(QiYuDetailActivity.EXTRAS_BEAN,
+                parcel.<QiYuBean>readParcelable(QiYuBean.class.getClassLoader()));
         QiYuDetailActivity detail = Robolectric.buildActivity(QiYuDetailActivity.class, intent).setup().get();
         waitFor(() -> loaded(detail));
         return detail;

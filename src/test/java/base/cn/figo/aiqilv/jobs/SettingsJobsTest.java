@@ -2,8 +2,14 @@ package base.cn.figo.aiqilv.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.cache.common.WriterCallbacks;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
 
 import org.junit.Test;
 
@@ -115,8 +121,14 @@ public class SettingsJobsTest extends ChatAreaJobTest {
     @Test
     public void job100_clearCache() throws Exception {
         signIn(phone(), "我");
+        // an image the pipeline saved on disk earlier (its network fetch needs Fresco's native code)
+        Uri uri = Uri.parse("http://iql.img-cn-shenzhen.aliyuncs.com/cached.png");
+        Fresco.getImagePipelineFactory().getMainFileCache().insert(new SimpleCacheKey(uri.toString()), WriterCallbacks.from(new byte[]{1, 2, 3}));
+        ImagePipeline pipeline = Fresco.getImagePipeline();
+        assertTrue(pipeline.isInDiskCacheSync(uri));
         click(settings(), R.id.cleanCache);
         assertEquals("缓存已清理", toast());
+        waitFor(() -> !pipeline.isInDiskCacheSync(uri));
     }
 
     @Test

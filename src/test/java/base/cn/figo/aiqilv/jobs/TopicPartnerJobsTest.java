@@ -313,12 +313,14 @@ public class TopicPartnerJobsTest extends JobTestBase {
         TopicCommentAdapter adapter = (TopicCommentAdapter) ((HeaderViewListAdapter) list(detail).getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter.getCount() > 0 && adapter.entities.get(0).getId().equals(String.valueOf(id)));
         int count = adapter.getCount();
+        int shown = Integer.parseInt(text(header(detail), R.id.commentCount));
         row(list(detail), 0).findViewById(R.id.itemArea).performLongClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定删除这条评论", dialog.getTitleView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> adapter.getCount() == count - 1);
         assertFalse(server.comments.containsKey(id));
+        assertEquals(String.valueOf(shown - 1), text(header(detail), R.id.commentCount));
     }
 
     @Test

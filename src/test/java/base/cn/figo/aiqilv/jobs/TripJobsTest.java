@@ -509,6 +509,16 @@ public class TripJobsTest extends JobTestBase {
         waitFor(() -> rows(photo).getCount() == 0);
         assertFalse(server.comments.containsKey(c.id));
         assertEquals("0", text(header(photo), R.id.commentCount));
+
+        // a comment just posted here is deleted the same way
+        type(photo, R.id.inputComment, "我也来");
+        click(photo, R.id.send);
+        waitFor(() -> "评论成功".equals(toast()));
+        row(photo, 0).findViewById(R.id.itemArea).performLongClick();
+        confirm();
+        waitFor(() -> rows(photo).getCount() == 0);
+        assertTrue(server.commentsOf("pic", pic(tid, 0).id).isEmpty());
+        assertEquals("0", text(header(photo), R.id.commentCount));
     }
 
     @Test

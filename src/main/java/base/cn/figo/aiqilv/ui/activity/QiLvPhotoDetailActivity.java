@@ -197,6 +197,7 @@ public class QiLvPhotoDetailActivity extends BaseHeadActivity implements View.On
                 @Override
                 public void onSuccess(JSONObject data, String message) throws Exception {
                     QiLvPhotoDetailBean.CommentBean commentBean = new QiLvPhotoDetailBean.CommentBean();
+                    commentBean.id = data.getString("id");
                     UserBean userBean = AccountHelper.getUser();
                     commentBean.setAvatar(userBean.getAvatar());
                     // Gender, constellation and age are held as strings on UserBean and must be

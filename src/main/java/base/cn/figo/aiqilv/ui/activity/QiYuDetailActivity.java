@@ -217,9 +217,8 @@ public class QiYuDetailActivity extends BaseHeadActivity implements View.OnClick
                         mInputComment.setText("");
                         ToastHelper.ShowToast("发布成功", mContext);
                         dismissProgressDialog();
-                        // This sets the count to the adapter's item count, which now includes the
-                        // comment just added. bean.getComment_num() is left as it was.
-                        commentCount.setText(String.valueOf(mAdapter.getCount()));
+                        bean.setComment_num(bean.getComment_num() + 1);
+                        refreshCommentCount();
                     }
 
                     @Override

@@ -22,6 +22,7 @@ import cn.figo.aiqilv.R;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.orhanobut.logger.Logger;
 
 import de.greenrobot.event.EventBus;
@@ -113,6 +114,7 @@ public class SettingActivity extends BaseHeadActivity implements View.OnClickLis
                 }
             }
         } else if (v == mCleanCache) {
+            Fresco.getImagePipeline().clearCaches();
             ToastHelper.ShowToast("缓存已清理", mContext);
         } else if (v == mLogout) {
             new MaterialDialog.Builder(mContext)

@@ -299,6 +299,8 @@ public class TopicDetailActivity extends BaseHeadActivity implements View.OnClic
                                 // item is removed only after the server confirms.
                                 mAdapter.entities.remove(position);
                                 mAdapter.notifyDataSetChanged();
+                                bean.setComment_num(bean.getComment_num() - 1);
+                                mCommentCount.setText(String.valueOf(bean.getComment_num()));
                             }
 
                             @Override
