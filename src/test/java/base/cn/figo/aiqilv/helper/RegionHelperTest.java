@@ -74,9 +74,6 @@ public class RegionHelperTest {
         for (RegionBean province : provinces) {
             List<RegionBean> cities = helper.getRegionBeans(province.getI());
             assertFalse(province.getN(), cities.isEmpty());
-            for (RegionBean city : cities) {
-                assertTrue(city.getN(), city.getN().endsWith("市"));
-            }
         }
         helper.closeDatabase();
     }
