@@ -1,6 +1,6 @@
 package backend;
 
-// Stand-in for the app's REST backend (http/ApiUrl.java): an in-memory server on com.sun.net.httpserver that the app reaches through the HTTP proxy setting; it also stores PUT bodies and serves them back as images.
+// Stand-in for the app's REST backend (http/ApiUrl.java): an in-memory server on com.sun.net.httpserver that the app reaches through the HTTP proxy setting; it also stores PUT bodies and serves them back as images, and serves the help page (help.html) at "/".
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -52,6 +52,10 @@ public class BackendServer {
     public static class User {
         public int id;
         public String phone = "", email = "", password, hx, created, located;
+        /** The avatar's review result: "1" passed (a new user and a new avatar start so), "2" failed. */
+        public String checked = "1";
+        /** Kept out of others' nearby lists (location/hide). */
+        public boolean hidden;
         /** Every editable UserBean string field (username, gender, birthday, avatar, intro, ...). */
         public final Map<String, String> info = new LinkedHashMap<>();
         public final Set<Integer> follows = new LinkedHashSet<>(), blacks = new LinkedHashSet<>();
@@ -245,6 +249,8 @@ public class BackendServer {
                 send(ex, 200, "text/plain", new byte[0]);
             } else if (r != null) {
                 send(ex, 200, "application/json; charset=utf-8", call(r, ex, body).toString().getBytes(StandardCharsets.UTF_8));
+            } else if ("/".equals(path)) {
+                send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(new File("stubs/backend/help.html").toPath()));
             } else if (files.containsKey(key)) {
                 byte[] b = files.get(key);
                 boolean png = b.length > 3 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
@@ -474,7 +480,7 @@ public class BackendServer {
         long tripNum = trips.values().stream().filter(t -> t.uid == u.id && (self || !t.closed)).count();
         return merge(j, o("id", String.valueOf(u.id), "phone", self ? u.phone : "", "email", self ? u.email : "",
                 "hx_password", self ? u.hx : "", "birthday", date(u.info.get("birthday")), "age", String.valueOf(age(u)),
-                "constellation", String.valueOf(constellation(u)), "checked", "1", "create_time", u.created,
+                "constellation", String.valueOf(constellation(u)), "checked", u.checked, "create_time", u.created,
                 "has_public_trip", openTrips(u) ? 1 : 0, "follower_num", fans.size(), "subscribe_num", subs.size(),
                 "trip_num", String.valueOf(tripNum), "meet_num", count(meets, u), "topic_num",
                 String.valueOf(comments.values().stream().filter(c -> c.kind.equals("topic") && c.uid == u.id).count()),
@@ -506,7 +512,7 @@ public class BackendServer {
         String key = c.kind.equals("pic") ? "pid" : c.kind.equals("meet") ? "mid" : c.kind.equals("topic") ? "tpid" : "ptid";
         JsonObject j = o("id", c.id, key, c.target, "uid", c.uid, "content", c.content, "create_time", c.created,
                 "username", u.info.get("username"), "avatar", u.info.get("avatar"), "birthday", date(u.info.get("birthday")),
-                "checked", "1", "age", age(u), "gender", num(u.info.get("gender")), "constellation", constellation(u));
+                "checked", u.checked, "age", age(u), "gender", num(u.info.get("gender")), "constellation", constellation(u));
         if (c.kind.equals("topic")) merge(j, o("favor", c.favors.size(), "isFavor", flag(c.favors, v), "pic_list", arr(c.pics),
                 "user", simple(u, v), "topic", topics.containsKey(c.target) ? topic(topics.get(c.target), v) : null));
         return j;
@@ -515,7 +521,7 @@ public class BackendServer {
     private JsonObject meet(Post m, User v) {
         User u = users.get(m.uid);
         return o("id", m.id, "uid", m.uid, "username", u.info.get("username"), "avatar", u.info.get("avatar"), "age", age(u),
-                "gender", u.info.get("gender"), "constellation", String.valueOf(constellation(u)), "checked", 1,
+                "gender", u.info.get("gender"), "constellation", String.valueOf(constellation(u)), "checked", u.checked,
                 "comment_num", commentsOf("meet", m.id).size(), "favor", m.favors.size(), "isFavor", flag(m.favors, v),
                 "create_time", m.created, "content", m.data, "user", simple(u, v));
     }
@@ -622,6 +628,7 @@ public class BackendServer {
         });
         auth("user/user_info", q -> full(q.s("uid").isEmpty() ? q.me : user(q.i("uid")), q.me));
         auth("user/save_info", q -> {
+            if (http(q.s("avatar")) && !q.s("avatar").equals(q.me.info.get("avatar"))) q.me.checked = "1";
             for (String k : q.f.keySet()) if (q.me.info.containsKey(k) && (!k.equals("avatar") || http(q.s(k)))) q.me.info.put(k, q.s(k));
             q.me.info.put("birthday", date(q.me.info.get("birthday")));
             return new JsonObject();
@@ -678,13 +685,14 @@ public class BackendServer {
         });
         auth("location/nearby", q -> {
             double lat = Double.parseDouble(q.s("latitude")), lng = Double.parseDouble(q.s("longitude"));
-            List<JsonObject> l = users.values().stream().filter(u -> u != q.me && u.lat != null && !blocked(q.me, u))
+            List<JsonObject> l = users.values().stream().filter(u -> u != q.me && u.lat != null && !u.hidden && !blocked(q.me, u))
                     .sorted(Comparator.comparingDouble(u -> meters(lat, lng, u))).limit(100)
                     .map(u -> o("id", u.id, "geohash", "", "latitude", String.valueOf(u.lat), "longitude", String.valueOf(u.lng),
                             "update_time", u.located, "distance", (float) (meters(lat, lng, u) / 1000), "user", simple(u, q.me)))
                     .collect(Collectors.toList());
             return o("list", arr(l));
         });
+        auth("location/hide", q -> { q.me.hidden = q.s("hide").equals("1"); return new JsonObject(); });
         // trips
         Comparator<Trip> recent = Comparator.comparingInt((Trip t) -> t.id).reversed();
         pub("trip/hot_list", q -> page(tripList(t -> !t.closed, Comparator.comparingInt((Trip t) -> t.favors.size())

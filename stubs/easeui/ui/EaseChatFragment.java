@@ -1,6 +1,7 @@
 package easeui.ui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -18,11 +19,15 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.DateUtils;
 
+import java.io.File;
 import java.util.Date;
+
+import base.cn.figo.aiqilv.helper.EMchatHelper;
 
 /**
  * Stand-in for the chat UI module's chat screen: lists the text messages with the user named by the
- * "userId" argument, marks them read while shown, and sends the text typed below the list.
+ * "userId" argument, marks them read while shown, and sends the text typed below the list. The
+ * chat background picked in Settings is the page's background while its file exists.
  */
 public class EaseChatFragment extends Fragment {
     private boolean showTitleBar = true;
@@ -45,6 +50,10 @@ public class EaseChatFragment extends Fragment {
         Context context = getActivity();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
+        File background = EMchatHelper.getChatBackgroup();
+        if (background.exists()) {
+            root.setBackground(Drawable.createFromPath(background.getPath()));
+        }
         if (showTitleBar) {
             TextView title = new TextView(context);
             title.setText(toChatUsername);

@@ -12,17 +12,24 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.location.BDLocation;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.Config;
 import base.cn.figo.aiqilv.helper.AccountHelper;
 import base.cn.figo.aiqilv.helper.JpushHelper;
 import base.cn.figo.aiqilv.helper.LocationHelper;
+import base.cn.figo.aiqilv.http.ApiCallBack;
+import base.cn.figo.aiqilv.http.request.NearRequest;
 import base.cn.figo.aiqilv.ui.activity.MainActivity;
 import base.cn.figo.aiqilv.ui.activity.QiLvDetailActivity;
 import base.cn.figo.aiqilv.ui.activity.SettingActivity;
@@ -36,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs #102–#107: push registration, push on logout, incoming pushes, and the location. */
+/** Jobs #102–#108: push registration, push on logout, incoming pushes, and the location. */
 public class PushLocationJobsTest extends ChatAreaJobTest {
 
     /** This device's push registration (the push stand-in's record of it). */
@@ -126,5 +133,49 @@ public class PushLocationJobsTest extends ChatAreaJobTest {
         waitFor(() -> me.lat != null && me.lng != null);
         assertEquals(31.23, me.lat, 1e-9);
         assertEquals(121.47, me.lng, 1e-9);
+    }
+
+    @Test
+    public void job108_hideMyLocation() throws Exception {
+        BackendServer.User me = signIn(phone(), "我");
+        synchronized (server) {
+            me.lat = 22.54;
+            me.lng = 114.06;
+        }
+        BackendServer.User other = server.addUser(phone(), "abc123", "邻居");
+        String sid = server.login(other.phone, "abc123");
+        assertTrue(nearby(sid, me));
+        hide(true);
+        assertFalse(nearby(sid, me));
+        hide(false);
+        assertTrue(nearby(sid, me));
+    }
+
+    private void hide(boolean hide) throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        NearRequest.getNearPeopleList(app, hide, new ApiCallBack() {
+            @Override
+            public void onSuccess(JSONObject data, String message) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFail(int status, String message, JSONObject data) {
+            }
+        });
+        waitFor(done::get);
+    }
+
+    /** Whether the user is in the nearby list that this session gets. */
+    private static boolean nearby(String sid, BackendServer.User user) throws Exception {
+        JsonObject here = new JsonObject();
+        here.addProperty("latitude", "22.54");
+        here.addProperty("longitude", "114.06");
+        for (JsonElement row : call(sid, "location/nearby", here).getAsJsonArray("list")) {
+            if (row.getAsJsonObject().get("id").getAsInt() == user.id) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -2,7 +2,10 @@ package base.cn.figo.aiqilv.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -24,6 +28,7 @@ import base.cn.figo.aiqilv.helper.EMchatHelper;
 import base.cn.figo.aiqilv.ui.activity.BlackListActivity;
 import base.cn.figo.aiqilv.ui.activity.ChangeBindPHoneActivity;
 import base.cn.figo.aiqilv.ui.activity.ChangePassWordActivity;
+import base.cn.figo.aiqilv.ui.activity.ChatActivity;
 import base.cn.figo.aiqilv.ui.activity.FeedBackActivity;
 import base.cn.figo.aiqilv.ui.activity.SettingActivity;
 import base.cn.figo.aiqilv.ui.activity.WebActivity;
@@ -33,6 +38,7 @@ import me.iwf.photopicker.PhotoPickerActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +73,18 @@ public class SettingsJobsTest extends ChatAreaJobTest {
 
     @Test
     public void job97_setAChatBackground() throws Exception {
-        signIn(phone(), "我");
+        BackendServer.User me = server.addUser(phone(), "abc123", "我");
+        giveTrip(me);
+        signIn(me.phone, "我");
+        BackendServer.User other = server.addUser(phone(), "abc123", "小陈");
+        EMchatHelper.Login(String.valueOf(me.id), me.hx);
+        assertNull(chatPage(other).getBackground());
         Activity settings = settings();
         click(settings, R.id.chatBackground);
         Intent picker = shadowOf(settings).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
-        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        byte[] picture = Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
         File picked = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(picture);
@@ -83,6 +95,13 @@ public class SettingsJobsTest extends ChatAreaJobTest {
         File background = EMchatHelper.getChatBackgroup();
         assertFalse(background.equals(picked));
         assertArrayEquals(picture, java.nio.file.Files.readAllBytes(background.toPath()));
+        assertTrue(chatPage(other).getBackground() instanceof BitmapDrawable);
+    }
+
+    /** The page that the chat with this user shows. */
+    private View chatPage(BackendServer.User with) {
+        Activity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("userId", String.valueOf(with.id)));
+        return ((ViewGroup) chat.findViewById(R.id.container)).getChildAt(0);
     }
 
     @Test

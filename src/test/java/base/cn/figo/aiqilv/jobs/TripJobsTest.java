@@ -299,6 +299,22 @@ public class TripJobsTest extends JobTestBase {
         assertEquals(String.valueOf(tid), detail.getIntent().getStringExtra(QiLvDetailActivity.EXTRAS_TID));
     }
 
+    /** An avatar that failed review on the server keeps others' albums shut. */
+    @Test
+    public void job22_aFailedAvatarCannotOpenOthersAlbums() throws Exception {
+        trip(user("阿新"), "新的相册", 3);
+        BackendServer.User me = signIn(phone(), "看客");
+        me.checked = "2";
+
+        final MainActivity main = main();
+        waitFor(() -> !AccountHelper.getUser().isAvatarCheckSuccess());
+        selectTab(main, 1);
+        waitFor(() -> feed(main, 1).size() > 0);
+        ListView list = feedList(tab(main, 1));
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).findViewById(R.id.itemArea).performClick();
+        assertEquals("请重新上传合格的头像！", toast());
+    }
+
     @Test
     public void job23_tripsOfPeopleIFollow() throws Exception {
         BackendServer.User followed = user("阿关");
