@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -48,6 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class JobTestBase {
 
     private static final AtomicLong PHONES = new AtomicLong(13700000000L);
+
+    /** A 1×1 PNG picture, for the photo and background files a user picks. */
+    protected static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     protected static BackendServer server;
     protected Application app;

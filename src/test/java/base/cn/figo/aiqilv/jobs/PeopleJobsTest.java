@@ -59,7 +59,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -588,9 +587,6 @@ public class PeopleJobsTest extends JobTestBase {
         assertTrue(server.files.containsKey(new URL(avatar).getPath()));
         waitFor(() -> avatar.equals(AccountHelper.getUser().getAvatar()));
     }
-
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     @Test
     public void job85_editBaseInfo() throws Exception {

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -83,18 +82,16 @@ public class SettingsJobsTest extends ChatAreaJobTest {
         click(settings, R.id.chatBackground);
         Intent picker = shadowOf(settings).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
-        byte[] picture = Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
         File picked = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            out.write(picture);
+            out.write(PNG);
         }
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(picked.getPath()))));
         assertEquals("聊天背景设置成功", toast());
         File background = EMchatHelper.getChatBackgroup();
         assertFalse(background.equals(picked));
-        assertArrayEquals(picture, java.nio.file.Files.readAllBytes(background.toPath()));
+        assertArrayEquals(PNG, java.nio.file.Files.readAllBytes(background.toPath()));
         assertTrue(chatPage(other).getBackground() instanceof BitmapDrawable);
     }
 

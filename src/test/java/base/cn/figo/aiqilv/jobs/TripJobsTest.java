@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -66,8 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TripJobsTest extends JobTestBase {
     private static final AtomicInteger COUNTER = new AtomicInteger();
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     /** A server account (not signed in on the phone). */
     private static BackendServer.User user(String name) {
