@@ -76,6 +76,7 @@ public class AccountHelper {
         DaoMaster.DevOpenHelper openHelper = new DaoMaster.DevOpenHelper(context, "message-db", null);
         DaoMaster daoMaster = new DaoMaster(openHelper.getWritableDatabase());
         daoMaster.newSession().getMessageDao().deleteAll();
+        openHelper.close();
     }
 
     //情绪
@@ -334,10 +335,7 @@ public class AccountHelper {
         for (int i = 0; i < items.length; i++) {
             try {
                 int position = Integer.parseInt(items[i]);
-                info += infostrings[position - 1];
-                if (i < items.length - 1) {
-                    info += "，";
-                }
+                info += (info.length() > 0 ? "，" : "") + infostrings[position - 1];
             } catch (Exception e) {
             }
         }

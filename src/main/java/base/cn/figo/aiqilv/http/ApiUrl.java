@@ -1,7 +1,6 @@
 package base.cn.figo.aiqilv.http;
 
 import base.cn.figo.aiqilv.Config;
-import base.cn.figo.aiqilv.helper.AccountHelper;
 
 /**
  * 定义Api 的地址常量类
@@ -11,13 +10,9 @@ public class ApiUrl {
 		return BASE_URL + relativeUrl;
 	}
 
+	/** The token goes in the authorization header (BaseRequest.getBuilder), never in the URL. */
 	public static final String getAbsoluteUrlWithToken(String relativeUrl) {
-		if(AccountHelper.getToken()!=null){
-			return BASE_URL + relativeUrl + "?" + "sid" + "=" + AccountHelper.getToken();
-		}else{
-			return BASE_URL + relativeUrl;
-		}
-
+		return BASE_URL + relativeUrl;
 	}
 
 	public static final String BASE_URL = Config.IS_SERVER_RELEASE?"http://api.travel-app.example/":"http://203.0.113.26/";

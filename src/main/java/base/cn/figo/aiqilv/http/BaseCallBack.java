@@ -105,6 +105,11 @@ public class BaseCallBack implements Callback {
 			}
 		} else {
 			onFail("无法连接服务器");
+			try {
+				response.body().close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			Logger.d("respone code %d", response.code());
 			Logger.json(new Gson().toJson(response.headers()));
 		}

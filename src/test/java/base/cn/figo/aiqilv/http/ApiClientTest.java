@@ -4,8 +4,10 @@ import android.content.Intent;
 
 import base.cn.figo.aiqilv.MyApplication;
 import base.cn.figo.aiqilv.helper.AccountHelper;
+import base.cn.figo.aiqilv.http.request.CommonRequest;
 import base.cn.figo.aiqilv.ui.activity.LoginActivity;
 
+import com.squareup.okhttp.ConnectionPool;
 import com.squareup.okhttp.Request;
 import com.sun.net.httpserver.HttpServer;
 
@@ -37,12 +39,15 @@ public class ApiClientTest {
     private int status;
     private String body;
     private final List<Object[]> calls = new ArrayList<>();
+    private String uri, authorization;
 
     @Before
     public void setUp() throws Exception {
         new File("/data/data/cn.figo.aiqilv").mkdirs();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            uri = exchange.getRequestURI().toString();
+            authorization = exchange.getRequestHeaders().getFirst("authorization");
             byte[] bytes = body.getBytes("UTF-8");
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -98,6 +103,25 @@ public class ApiClientTest {
         send(500, "oops");
         assertEquals(-1, calls.get(0)[0]);
         assertNull(calls.get(0)[1]);
+    }
+
+    @Test
+    public void tokenTravelsInTheHeaderNotTheUrl() {
+        AccountHelper.saveToken("token-1");
+        body = "{\"code\":0,\"err_msg\":\"\",\"result\":{\"num\":\"0\"}}";
+        status = 200;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // no pooled connection through another test's proxy
+        ConnectionPool.getDefault().evictAll();
+        try {
+            CommonRequest.getUnReaderMessageCount(null);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertTrue(uri, uri.endsWith("/message/list_num"));
+        assertEquals("token-1", authorization);
     }
 
     @Test

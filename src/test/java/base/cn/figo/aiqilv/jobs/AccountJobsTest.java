@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -88,6 +89,10 @@ public class AccountJobsTest extends JobTestBase {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int inputClass(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getInputType() & InputType.TYPE_MASK_CLASS;
     }
 
     private void waitForToast(String text) throws Exception {
@@ -212,6 +217,10 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(phoneMode.isFinishing());
         Activity register = nextActivity(phoneMode);
         assertEquals(View.GONE, register.findViewById(R.id.phoneModeLabel).getVisibility());
+        // the email field and the shown password keep a text keyboard
+        assertEquals(InputType.TYPE_CLASS_TEXT, inputClass(register, R.id.account));
+        register.findViewById(R.id.isPasswordVisible).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, inputClass(register, R.id.password));
         type(register, R.id.account, "nobody.example");
         click(register, R.id.sendCode);
         assertEquals("邮箱格式不对", toast());
@@ -444,6 +453,8 @@ public class AccountJobsTest extends JobTestBase {
         waitForToast("验证码已发送，请注意查收");
         click(change, R.id.register);
         assertEquals("请输入验证码", toast());
+        change.findViewById(R.id.isPasswordVisible).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, inputClass(change, R.id.password));
         type(change, R.id.code, server.lastCode(phone));
         type(change, R.id.password, "new123");
         click(change, R.id.register);

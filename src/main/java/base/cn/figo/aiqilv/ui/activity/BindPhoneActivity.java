@@ -161,7 +161,7 @@ public class BindPhoneActivity extends BaseHeadActivity {
 
 				@Override
 				public void onFail(int errorCode, String msg, JSONObject responseJson) {
-					ToastHelper.ShowToast("该手机号码已注册，请换个手机号码", mContext);
+					ToastHelper.ShowToast(msg, mContext);
 					// Calling onFinish directly only resets the button text and enables it. It
 					// does not cancel a running timer.
 					mCountDownTimer.onFinish();

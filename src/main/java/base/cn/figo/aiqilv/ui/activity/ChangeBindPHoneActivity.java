@@ -61,6 +61,14 @@ public class ChangeBindPHoneActivity extends BaseHeadActivity implements View.On
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cancelling stops later ticks from writing to the buttons after the activity is gone.
+		mCountDownTimer.cancel();
+		mNewPhoneCountDownTimer.cancel();
+	}
+
 	private void initView() {
 		// The current number comes from the stored user and is shown read-only, so it is never
 		// validated here.

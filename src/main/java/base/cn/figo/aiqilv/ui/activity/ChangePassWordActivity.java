@@ -122,7 +122,7 @@ public class ChangePassWordActivity extends BaseHeadActivity {
                 if (checked) {
                     // Moving the cursor to the end keeps it after the typed text when the input
                     // type changes.
-                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPassword.setSelection(mPassword.length());
                 } else {
                     mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

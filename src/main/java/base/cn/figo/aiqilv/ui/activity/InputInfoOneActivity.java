@@ -115,7 +115,10 @@ public class InputInfoOneActivity extends BaseHeadActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // In registration mode myBack opens the next step and this one stays open.
+        if (mode != MODE_NORMAL) {
+            super.onBackPressed();
+        }
         myBack();
     }
 

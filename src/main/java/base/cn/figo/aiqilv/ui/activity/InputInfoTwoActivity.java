@@ -159,9 +159,10 @@ public class InputInfoTwoActivity extends BaseHeadActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() finishes this screen. In registration mode myBack() then still
-        // opens step three, so Back moves on instead of returning.
-        super.onBackPressed();
+        // In registration mode myBack opens step three and this one stays open.
+        if (mode != MODE_NORMAL) {
+            super.onBackPressed();
+        }
         myBack();
     }
 

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseHeadActivity {
                 mEmailRegister.setText("国内手机用户请点击这里");
                 mAccount.setHint("请输入邮箱");
                 mPhoneModeLabel.setVisibility(View.GONE);
-                mAccount.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mAccount.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 maxLength = 100;
                 mCode.setHint("请输入验证码（验证码邮件可能在垃圾箱）");
             } else {
@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseHeadActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Changing the input type can move the cursor, so put it back at the end of
                     // the text.
                     mPassword.setSelection(mPassword.length());

@@ -240,9 +240,9 @@ public class RegisterBaseInfoActivity extends BaseHeadActivity implements View.O
                     addApiCall(AccountRequest.checkUserName(mContext, username, new ApiCallBack() {
                         @Override
                         public void onSuccess(JSONObject data, String message) throws Exception {
-                            // A response without "used" leaves the flag and label as they were.
-                            // Failures are ignored the same way.
-                            if (data.has("used")) {
+                            // A response without "used", or for a name no longer in the field,
+                            // leaves the flag and label as they were. Failures are ignored the same way.
+                            if (data.has("used") && username.equals(mUsername.getText().toString().trim())) {
                                 if (data.getInt("used") == 1) {
                                     mUsernameLabel.setVisibility(View.VISIBLE);
                                     isUserNameIsUsed = true;
@@ -268,7 +268,7 @@ public class RegisterBaseInfoActivity extends BaseHeadActivity implements View.O
      * hands the bean to the avatar step without finishing this screen.
      */
     public void attemptNext() {
-        userBean.setUsername(mUsername.getText().toString());
+        userBean.setUsername(mUsername.getText().toString().trim());
         if (TextUtils.isEmpty(userBean.getUsername())) {
             ToastHelper.ShowToast("请设置昵称", mContext);
         } else if (isUserNameIsUsed) {

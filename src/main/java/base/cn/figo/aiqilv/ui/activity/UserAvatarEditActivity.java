@@ -86,6 +86,7 @@ public class UserAvatarEditActivity extends BaseHeadActivity implements View.OnC
                     AccountHelper.saveUser(userBean);
                     setResult(MainActivity.RESULT_OK);
                     SaveUserInfoIntentService.start(mContext);
+                    mProgressDialog.dismiss();
                     finish();
                 }
 
