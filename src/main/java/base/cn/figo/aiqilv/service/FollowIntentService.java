@@ -55,7 +55,6 @@ public class FollowIntentService extends IntentService {
                 }
             });
         }
-        stopSelf();
     }
 
     @Override

@@ -101,7 +101,6 @@ public class GetMemberInfoIntentService extends IntentService {
                 }
             });
         }
-        stopSelf();
     }
 
     @Override
