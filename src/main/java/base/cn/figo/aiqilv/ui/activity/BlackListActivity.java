@@ -73,6 +73,7 @@ public class BlackListActivity extends BaseHeadActivity {
             @Override
             public void onFail(int errorCode, String msg, JSONObject responseJson) throws Exception {
                 ToastHelper.ShowToast(msg, mContext);
+                hideLoading();
             }
         }));
     }

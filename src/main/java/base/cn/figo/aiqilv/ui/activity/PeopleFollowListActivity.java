@@ -106,7 +106,7 @@ public class PeopleFollowListActivity extends BaseHeadActivity {
                                 // The row is dropped locally only after the server confirms. On
                                 // failure the list is untouched and the server's message is
                                 // toasted.
-                                mAdapter.entities.remove(position);
+                                mAdapter.entities.remove(userBeanSimple);
                                 mAdapter.notifyDataSetChanged();
                             }
 

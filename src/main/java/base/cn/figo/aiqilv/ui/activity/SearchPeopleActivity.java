@@ -178,7 +178,7 @@ public class SearchPeopleActivity extends BaseHeadActivity implements OnClickLis
                             name += text[i] + ",";
                         }
                     }
-                    bean.constellation = code;
+                    bean.constellation = TextUtils.isEmpty(code) ? null : code;
                     mConstellation.setText(name);
                     return true;
                 }
@@ -214,7 +214,7 @@ public class SearchPeopleActivity extends BaseHeadActivity implements OnClickLis
                             name += text[i] + ",";
                         }
                     }
-                    bean.education = code;
+                    bean.education = TextUtils.isEmpty(code) ? null : code;
                     mEducation.setText(name);
                     return true;
                 }
