@@ -91,7 +91,7 @@ public class SearchPeopleAdapter extends BaseAdapter {
             }
         });
         if (bean.is_subscribe == 0) {
-            holder.add.setVisibility(View.INVISIBLE);
+            holder.add.setVisibility(View.VISIBLE);
         } else {
             holder.add.setVisibility(View.INVISIBLE);
         }

@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.ConnectionPool;
 
 import me.kaede.tagview.Tag;
 import me.kaede.tagview.TagView;
@@ -55,8 +56,10 @@ import cn.figo.aiqilv.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -211,6 +214,30 @@ public class PeopleJobsTest extends JobTestBase {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A location fix the phone has, with the permission to read it. */
+    private void fixAt(double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /**
+     * Points the app's requests at a local port where nothing listens, until online() restores the
+     * proxy; the open connections to the backend are closed so that none is reused.
+     */
+    private static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        ConnectionPool.getDefault().evictAll();
+    }
+
+    private static void online() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Taps an item of the list dialog now shown. */
@@ -378,7 +405,7 @@ public class PeopleJobsTest extends JobTestBase {
     public void job77_searchByNickname() throws Exception {
         String name = "昵称" + System.nanoTime();
         BackendServer.User found = server.addUser(phone(), "abc123", name);
-        signIn(phone(), "找人者");
+        BackendServer.User me = signIn(phone(), "找人者");
         Activity search = Robolectric.buildActivity(SearchPeopleActivity.class).setup().get();
         click(search, R.id.nickNameSearch);
         assertEquals("请输入昵称", toast());
@@ -388,6 +415,10 @@ public class PeopleJobsTest extends JobTestBase {
         ListView list = (ListView) result.findViewById(R.id.listView);
         waitFor(() -> uids(list).size() == 1);
         assertEquals(String.valueOf(found.id), uids(list).get(0));
+        View add = row(list, 0).findViewById(R.id.add);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        waitFor(() -> me.follows.contains(found.id));
     }
 
     @Test
@@ -403,11 +434,7 @@ public class PeopleJobsTest extends JobTestBase {
             he.lng = 170.5;
         }
         BackendServer.User me = signIn(phone(), "本地人");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-45.0);
-        fix.setLongitude(170.5);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        fixAt(-45.0, 170.5);
         Activity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
         ListView list = (ListView) near.findViewById(R.id.listView);
         // the fix is uploaded and the nearby list fetched by two requests of their own
@@ -425,6 +452,25 @@ public class PeopleJobsTest extends JobTestBase {
         assertEquals("邻家男孩", text(row(list, 0), R.id.name));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertEquals(1, ((NearPeopleBean) list.getAdapter().getItem(i)).user.gender);
+        }
+        View add = row(list, 0).findViewById(R.id.add);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        waitFor(() -> me.follows.contains(he.id));
+    }
+
+    @Test
+    public void job78_nearbyRequestFails() throws Exception {
+        signIn(phone(), "断网者");
+        fixAt(30.0, 120.0);
+        offline();
+        try {
+            NearPeopleActivity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+            waitFor(() -> "无法连接服务器".equals(toast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertFalse(near.isShowLoading());
+        } finally {
+            online();
         }
     }
 
@@ -663,12 +709,19 @@ public class PeopleJobsTest extends JobTestBase {
         click(add, R.id.submit);
         assertEquals("请输入你想要去的地方", toast());
         type(add, R.id.input, "大理");
+        offline();
+        try {
+            click(add, R.id.submit);
+            waitFor(() -> "无法连接服务器".equals(toast()));
+        } finally {
+            online();
+        }
         click(add, R.id.submit);
         waitFor(add::isFinishing);
         assertEquals("保存成功", toast());
         returnTo(places, add);
         assertEquals(Arrays.asList("大理"), tags(places, R.id.tagWantTo));
-        assertTrue(info(me, "want_place").contains("大理"));
+        assertEquals("大理", info(me, "want_place"));
     }
 
     @Test

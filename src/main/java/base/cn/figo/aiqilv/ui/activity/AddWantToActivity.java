@@ -71,9 +71,10 @@ public class AddWantToActivity extends BaseHeadActivity implements View.OnClickL
         }else {
             showProgressDialog();
             // want_place is a '|'-separated list and the new place is appended, e.g. "A|B" plus
-            // "C" gives "A|B|C". The bean changes before the request, so it is already changed if
-            // the request fails.
-            userBean.setWant_place(userBean.getWant_place()+"|"+place);
+            // "C" gives "A|B|C", and an empty list plus "C" gives "C". The bean changes before the
+            // request, so onFail puts the old list back.
+            final String oldPlace=userBean.getWant_place();
+            userBean.setWant_place(TextUtils.isEmpty(oldPlace)?place:oldPlace+"|"+place);
             // This blocks double submits while the request is pending; only onFail turns the
             // button back on.
             mSubmit.setClickable(false);
@@ -96,6 +97,7 @@ public class AddWantToActivity extends BaseHeadActivity implements View.OnClickL
 
                 @Override
                 public void onFail(int status, String message, JSONObject data) throws Exception {
+                    userBean.setWant_place(oldPlace);
                     ToastHelper.ShowToast(message,mContext);
                     dismissProgressDialog();
                     mSubmit.setClickable(true);

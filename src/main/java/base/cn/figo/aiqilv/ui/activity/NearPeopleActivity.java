@@ -13,6 +13,7 @@ import base.cn.figo.aiqilv.event.LocationRefreshEvent;
 import base.cn.figo.aiqilv.helper.LocationHelper;
 import base.cn.figo.aiqilv.http.ApiCallBack;
 import base.cn.figo.aiqilv.http.request.NearRequest;
+import base.cn.figo.aiqilv.service.FollowIntentService;
 import base.cn.figo.aiqilv.utils.GsonConverUtil;
 import base.cn.figo.aiqilv.utils.ToastHelper;
 
@@ -108,6 +109,7 @@ public class NearPeopleActivity extends BaseHeadActivity implements NearPeopleAd
                             @Override
                             public void onFail(int status, String message, JSONObject data) throws Exception {
                                 ToastHelper.ShowToast(message, mContext);
+                                hideLoading();
                             }
                         }));
             }
@@ -168,7 +170,7 @@ public class NearPeopleActivity extends BaseHeadActivity implements NearPeopleAd
 
     @Override
     public void watch(int postiion) {
-
+        FollowIntentService.start(mContext, mAdapter.entities.get(postiion).user.uid);
     }
 
     @Override

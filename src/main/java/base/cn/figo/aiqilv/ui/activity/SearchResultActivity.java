@@ -8,6 +8,7 @@ import base.cn.figo.aiqilv.bean.SearchPostBean;
 import base.cn.figo.aiqilv.bean.UserBeanSimple;
 import base.cn.figo.aiqilv.http.ApiCallBack;
 import base.cn.figo.aiqilv.http.request.SearchRequest;
+import base.cn.figo.aiqilv.service.FollowIntentService;
 import base.cn.figo.aiqilv.utils.GsonConverUtil;
 
 import cn.figo.aiqilv.R;
@@ -164,7 +165,7 @@ public class SearchResultActivity extends BaseHeadActivity implements SearchPeop
 
     @Override
     public void watch(int postiion) {
-
+        FollowIntentService.start(mContext, mAdapter.entities.get(postiion).uid);
     }
 
     @Override
