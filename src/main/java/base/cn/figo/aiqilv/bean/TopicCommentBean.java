@@ -184,6 +184,8 @@ public class TopicCommentBean implements Parcelable {
         dest.writeInt(this.gender);
         dest.writeInt(this.favor);
         dest.writeInt(this.isFavor);
+        dest.writeInt(this.age);
+        dest.writeString(this.constellation);
         dest.writeString(this.birthday);
         dest.writeString(this.avatar);
         dest.writeString(this.checked);
@@ -208,6 +210,8 @@ public class TopicCommentBean implements Parcelable {
         this.gender = in.readInt();
         this.favor = in.readInt();
         this.isFavor = in.readInt();
+        this.age = in.readInt();
+        this.constellation = in.readString();
         this.birthday = in.readString();
         this.avatar = in.readString();
         this.checked = in.readString();

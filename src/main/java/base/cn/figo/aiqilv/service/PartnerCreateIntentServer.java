@@ -38,7 +38,10 @@ public class PartnerCreateIntentServer extends TopicCommentPublishIntentServer {
             // shares.
             bean = new TopicCommentPublishBean();
             bean.pic_list = partner.pic_list;
-            uploadPhotoToOss();
+            if (!uploadPhotoToOss()) {
+                EventBus.getDefault().post(new PartnerCreateFailEvent());
+                return;
+            }
             PartnerRequest.createPartner(partner, new ApiCallBack() {
                 @Override
                 public void onSuccess(JSONObject data, String message) throws Exception {
@@ -59,6 +62,5 @@ public class PartnerCreateIntentServer extends TopicCommentPublishIntentServer {
                 }
             });
         }
-        stopSelf();
     }
 }

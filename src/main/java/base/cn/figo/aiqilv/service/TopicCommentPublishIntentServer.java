@@ -73,10 +73,13 @@ public class TopicCommentPublishIntentServer extends IntentService {
             bean = (TopicCommentPublishBean) intent.getExtras().getParcelable("bean");
 
             //上传图片到oss
-            uploadPhotoToOss();
+            if (!uploadPhotoToOss()) {
+                EventBus.getDefault().post(new PublishTopciCommentFailEvent(bean.tpid));
+                return;
+            }
 
             // Photos are uploaded first, so pic_list already holds remote URLs when the comment is
-            // sent. Entries whose upload failed keep their local path.
+            // sent. If an upload failed, the comment is not sent and the failure event is posted.
             TopicRequest.publishTopicComment(bean, new ApiCallBack() {
                 @Override
                 public void onSuccess(JSONObject data, String message) throws Exception {
@@ -98,11 +101,13 @@ public class TopicCommentPublishIntentServer extends IntentService {
                 }
             });
         }
-
-        stopSelf();
     }
 
-    void uploadPhotoToOss() {
+    /**
+     * Returns false if a photo failed to upload; that entry keeps its local path.
+     */
+    boolean uploadPhotoToOss() {
+        boolean uploaded = true;
         //如果有图片
         if (bean.pic_list != null) {
 
@@ -150,6 +155,7 @@ public class TopicCommentPublishIntentServer extends IntentService {
                                     bean.pic_list.set(finalI, "http://iql.img-cn-shenzhen.aliyuncs.com/" + imgUrl);
                                 } catch (OSSException e) {
                                     e.printStackTrace();
+                                    uploaded = false;
                                 }
 
                             } else {
@@ -162,15 +168,18 @@ public class TopicCommentPublishIntentServer extends IntentService {
                                     bean.pic_list.set(finalI, "http://iql.img-cn-shenzhen.aliyuncs.com/" + imgUrl);
                                 } catch (OSSException e) {
                                     e.printStackTrace();
+                                    uploaded = false;
                                 }
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            uploaded = false;
                         }
                     }
                 }
             }
         }
+        return uploaded;
     }
 
     //Bitmap到byte数组的转换
