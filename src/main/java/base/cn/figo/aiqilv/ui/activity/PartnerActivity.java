@@ -218,15 +218,21 @@ public class PartnerActivity extends BaseHeadActivity implements View.OnClickLis
     }
 
     private void refresh() {
+        isLoading = true;
         addApiCall(PartnerRequest.getPartnerList(mContext, 0, limit, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String tag) throws Exception {
 
                 mAdapter.entities = GsonConverUtil.jsonToBeanList(data.getString("list"), PartnerListBean.class);
                 // A first page shorter than limit means there is nothing more to fetch. For
-                // example, 7 items with limit 10 marks the list as ended.
+                // example, 7 items with limit 10 marks the list as ended; a full page (say after a
+                // pull to refresh) opens paging again.
                 if (mAdapter.entities.size() < limit) {
                     disableLoaMore();
+                } else {
+                    isEnd = false;
+                    footLoadText.setText("加载中…");
+                    footLoadMoreArea.setVisibility(View.GONE);
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 mAdapter.notifyDataSetChanged();

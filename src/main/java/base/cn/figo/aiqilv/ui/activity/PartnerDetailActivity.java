@@ -143,6 +143,8 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
     }
 
     private void loadPartnerDetail() {
+        // No comments are paged before the detail (and so bean) has loaded.
+        isLoading = true;
         addApiCall(PartnerRequest.getPartnerPicDetail(mContext, id, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
@@ -154,6 +156,7 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
 
             @Override
             public void onFail(int status, String message, JSONObject data) throws Exception {
+                hideLoading();
                 ToastHelper.ShowToast(message, mContext);
             }
         }));
@@ -162,6 +165,10 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == mSend) {
+            // Nothing is sent until the detail has loaded.
+            if (bean == null) {
+                return;
+            }
             // The text is trimmed, so input made only of whitespace is rejected as empty.
             final String content = mInputComment.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {
@@ -220,7 +227,10 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 // commonMenuDialog is created only in refreshHeadViewDisplay, so the menu exists
-                // once the header has been filled.
+                // once the header has been filled; before that the tap does nothing.
+                if (commonMenuDialog == null) {
+                    return;
+                }
                 commonMenuDialog.show();
             }
         });
@@ -248,7 +258,7 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
         // relies on it being the last row.
         initLoadMoreBeforeSetAdapter();
         mListView.setAdapter(mAdapter);
-        // The loading view is hidden in both callbacks of refresh.
+        // The loading view is hidden in both callbacks of refresh, or when the detail fails to load.
         showLoading();
     }
 
@@ -436,6 +446,7 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
     }
 
     private void refresh() {
+        isLoading = true;
         addApiCall(PartnerRequest.getPartnerDetail(mContext, bean.id, 0, pageCount, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {

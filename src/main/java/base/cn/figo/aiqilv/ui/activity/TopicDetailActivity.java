@@ -149,7 +149,8 @@ public class TopicDetailActivity extends BaseHeadActivity implements View.OnClic
 
     public void onEventMainThread(PublishTopicCommentSuccessEvent event)
     {
-        if (event.id.equals(bean.getId()))
+        // Ignored while the topic has not loaded; its comments come with it.
+        if (bean != null && event.id.equals(bean.getId()))
         {
             bean.setComment_num(bean.getComment_num() + 1);
             mCommentCount.setText(String.valueOf(bean.getComment_num()));
@@ -386,7 +387,7 @@ public class TopicDetailActivity extends BaseHeadActivity implements View.OnClic
                 return;
             }
             Intent intent = new Intent(mContext, TopicCommentPublishActivity.class);
-            intent.putExtra(EXTRAS_ID, bean.getId());
+            intent.putExtra(EXTRAS_ID, topId);
             startActivity(intent);
         }
         else if (v == mLike)
@@ -435,7 +436,8 @@ public class TopicDetailActivity extends BaseHeadActivity implements View.OnClic
     {
         Logger.i("topid" + topId);
         // A refresh always fetches the first page from offset 0 and replaces the topic and the
-        // whole comment list.
+        // whole comment list. isLoading keeps a load-more from running at the same time.
+        isLoading = true;
         addApiCall(TopicRequest.getTopicDetail(mContext, topId, 0, pageCount, new ApiCallBack()
         {
             @Override

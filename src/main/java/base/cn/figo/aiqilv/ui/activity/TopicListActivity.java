@@ -119,8 +119,8 @@ public class TopicListActivity extends BaseHeadActivity implements View.OnClickL
     }
 
     /**
-     * Marks the matching topic as favored and raises its favor count by one; only the first match
-     * is changed.
+     * Marks the matching topic as favored and raises its favor count by one, then redraws the list;
+     * only the first match is changed.
      */
     public void onEventMainThread(TopicFavorSuccessEvent event) {
         if (mAdapter.entities != null) {
@@ -128,6 +128,7 @@ public class TopicListActivity extends BaseHeadActivity implements View.OnClickL
                 if (mAdapter.entities.get(i).getId().equals(event.id)) {
                     mAdapter.entities.get(i).isFavor = 1;
                     mAdapter.entities.get(i).setFavor(mAdapter.entities.get(i).getFavor() + 1);
+                    mAdapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -215,6 +216,7 @@ public class TopicListActivity extends BaseHeadActivity implements View.OnClickL
 
 
     private void refresh() {
+        isLoading = true;
         addApiCall(TopicRequest.getTopicList(mContext, 0, limit, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
