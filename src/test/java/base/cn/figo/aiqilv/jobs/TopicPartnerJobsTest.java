@@ -8,8 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,8 +28,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -193,6 +204,23 @@ public class TopicPartnerJobsTest extends JobTestBase {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
     }
 
+    /** Sends the photo uploads (to the storage stand-in's host) to a closed local port; returns the selector to restore. */
+    private static ProxySelector storageUnreachable() {
+        ProxySelector real = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getHost().endsWith("oss-stand-in.local")
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : real.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return real;
+    }
+
     private void report(Activity from, String type, int id) throws Exception {
         Activity reason = nextActivity(from);
         assertEquals(ReportReasonActivity.class, reason.getClass());
@@ -261,6 +289,22 @@ public class TopicPartnerJobsTest extends JobTestBase {
         assertTrue(progress == ShadowDialog.getLatestDialog());
     }
 
+    /** A like given on the detail shows on the topic's row in the list behind it. */
+    @Test
+    public void job56_aLikeShowsInTheTopicList() throws Exception {
+        me(false);
+        TopicListActivity topics = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+        ListView list = list(topics);
+        TopicAdapter adapter = (TopicAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> adapter.getCount() > 0 && list.getChildCount() > 1);
+        int favors = adapter.entities.get(0).getFavor();
+        list.performItemClick(null, 1, 1);
+        Activity detail = nextActivity(topics);
+        click(detail, R.id.like);
+        waitFor(() -> "已赞".equals(toast()));
+        waitFor(() -> text(list.getChildAt(1), R.id.likeCount).equals(String.valueOf(favors + 1)));
+    }
+
     @Test
     public void job57_postInTopic() throws Exception {
         BackendServer.User me = me(true);
@@ -288,6 +332,39 @@ public class TopicPartnerJobsTest extends JobTestBase {
         assertTrue(server.files.containsKey(posted.pics.get(1).replaceFirst("^http://[^/]+", "")));
         assertEquals("这片海真蓝", adapter.entities.get(0).getContent());
         assertEquals(String.valueOf(count + 1), text(header(detail), R.id.commentCount));
+    }
+
+    /** Opened by the id of a topic the server no longer has: the detail never loads, the add button still works. */
+    @Test
+    public void job57_addBeforeTheTopicLoaded() throws Exception {
+        me(true);
+        Activity detail = topicDetail(987654);
+        click(detail, R.id.add);
+        Activity publish = nextActivity(detail);
+        assertEquals(TopicCommentPublishActivity.class, publish.getClass());
+        assertEquals("987654", publish.getIntent().getStringExtra(TopicDetailActivity.EXTRAS_ID));
+    }
+
+    /** The photo upload can't reach the storage host: the post is not sent with the phone's file path. */
+    @Test
+    public void job57_aPhotoThatFailsToUploadIsNotPosted() throws Exception {
+        BackendServer.User me = me(true);
+        int tpid = firstTopic();
+        Intent intent = new Intent(app, TopicCommentPublishActivity.class).putExtra(TopicDetailActivity.EXTRAS_ID, String.valueOf(tpid));
+        Activity publish = Robolectric.buildActivity(TopicCommentPublishActivity.class, intent).setup().get();
+        click(publish, R.id.photo1);
+        pick(publish, photos(1));
+        type(publish, R.id.input, "传不上去的照片");
+        ProxySelector real = storageUnreachable();
+        try {
+            click(publish, R.id.rightButton);
+            waitFor(() -> publish.isFinishing() || "发布失败".equals(toast()));
+        } finally {
+            ProxySelector.setDefault(real);
+        }
+        assertEquals("发布失败", toast());
+        assertFalse(publish.isFinishing());
+        assertTrue(server.commentsOf("topic", tpid).stream().noneMatch(c -> c.uid == me.id));
     }
 
     @Test
@@ -367,6 +444,31 @@ public class TopicPartnerJobsTest extends JobTestBase {
         assertEquals(server.users.get(server.tokens.get(someone)).info.get("username"), text(row, R.id.name));
     }
 
+    /** The end of the list was reached; after more posts and a pull to refresh, paging works again. */
+    @Test
+    public void job62_pullToRefreshAfterTheEnd() throws Exception {
+        me(false);
+        server.partners.clear(); // a short first page
+        String someone = other();
+        partner(someone, "大理");
+        PartnerActivity activity = Robolectric.buildActivity(PartnerActivity.class).setup().get();
+        ListView list = list(activity);
+        PartnerListAdapter adapter = (PartnerListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> adapter.getCount() == 1);
+        for (int i = 0; i < 11; i++) {
+            partner(someone, "丽江" + i);
+        }
+        // what the layout calls at the end of a pull
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pull.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        waitFor(() -> adapter.getCount() == 10);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> adapter.getCount() == 12);
+    }
+
     @Test
     public void job63_createPartnerPost() throws Exception {
         BackendServer.User me = me(true);
@@ -437,6 +539,20 @@ public class TopicPartnerJobsTest extends JobTestBase {
         assertEquals("2", text(header, R.id.commentCount));
         assertTrue(text(header, R.id.content).contains("一起去成都"));
         assertEquals("好啊", adapter.entities.get(0).content);
+    }
+
+    /** Opened by the id of a post the server no longer has: menu, send and scrolling do nothing. */
+    @Test
+    public void job64_beforeThePartnerPostLoaded() throws Exception {
+        me(false);
+        PartnerDetailActivity detail = (PartnerDetailActivity) partnerDetail(987654);
+        waitFor(() -> toast() != null);
+        click(detail, R.id.rightImageButton);
+        assertNull(ShadowDialog.getLatestDialog());
+        type(detail, R.id.inputComment, "还在吗");
+        click(detail, R.id.send);
+        assertNull(ShadowDialog.getLatestDialog());
+        detail.onScrollStateChanged(list(detail), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
