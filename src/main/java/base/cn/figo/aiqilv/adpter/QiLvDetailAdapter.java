@@ -135,12 +135,6 @@ public class QiLvDetailAdapter extends BaseAdapter {
                 mlListener.onItemClick(position);
             }
         });
-        holder.viewsCount.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mlListener.onLikeClick(position);
-            }
-        });
         holder.commentCount.setText(String.valueOf(bean.getComment_num()));
         // More than 2 comments shows "view all N", exactly 0 shows "no comments", and 1 or 2 hides
         // the status line. A negative count also shows the "view all" line.
@@ -293,8 +287,8 @@ public class QiLvDetailAdapter extends BaseAdapter {
                 return;
             }
             QualityInfo qualityInfo = imageInfo.getQualityInfo();
-            FLog.d("Final image received! " +
-                            "Size %d x %d",
+            FLog.d(QiLvDetailAdapter.class, "Final image received! " +
+                            "Size %d x %d, " +
                     "Quality level %d, good enough: %s, full quality: %s",
                     imageInfo.getWidth(),
                     imageInfo.getHeight(),

@@ -53,7 +53,7 @@ public class CreateQiLvBeanIntentServer extends IntentService {
     UserBean userBean;
 
 
-    private List<Integer> PhotoUploadFailList = new ArrayList<>();
+    List<Integer> PhotoUploadFailList = new ArrayList<>();
 
     /**
      * coverPageItem is the index of the picture to use as cover. Out-of-range values fall back to
@@ -81,6 +81,11 @@ public class CreateQiLvBeanIntentServer extends IntentService {
                 // Photos are uploaded first so local paths become remote URLs before the cover URL
                 // is copied and the bean is sent.
                 uploadPhotoToOss();
+                // A picture that failed to upload still has its local path, so nothing is sent.
+                if (!PhotoUploadFailList.isEmpty()) {
+                    EventBus.getDefault().post(new QiLvCreateFailEvent());
+                    return;
+                }
 
                 int coverPosition;
 
@@ -92,7 +97,6 @@ public class CreateQiLvBeanIntentServer extends IntentService {
                     coverPosition = coverPageItem;
                 }
 
-                // If that picture's upload failed, the cover gets its local path.
                 bean.setCover_url(bean.getPic().get(coverPosition).getPic_url());
 
                 Logger.i("upload bean :" + GsonConverUtil.objectToJson(bean));
@@ -116,15 +120,15 @@ public class CreateQiLvBeanIntentServer extends IntentService {
                 });
             }
         }
-        stopSelf();
     }
 
     /**
      * Only pictures whose pic_url does not start with "http" are treated as local paths and
-     * uploaded. A failed upload leaves the local path in place and the loop moves on to the next
-     * picture.
+     * uploaded. A failed upload leaves the local path in place, notes the picture's index in
+     * PhotoUploadFailList and the loop moves on to the next picture.
      */
     void uploadPhotoToOss() {
+        PhotoUploadFailList.clear();
         List<QiLvCreateBean.PicBean> picBeans = bean.getPic();
         for (int i = 0; i < picBeans.size(); i++) {
             if (!picBeans.get(i).getPic_url().startsWith("http")) {
@@ -150,9 +154,6 @@ public class CreateQiLvBeanIntentServer extends IntentService {
                     // Progress events carry the picture index and the total picture count.
                     EventBus.getDefault().post(new QiLvPhotoUploadingEvent(finalI, bean.getPic().size()));
                     try {
-                        // The flag is set before the upload, so it stays true even when the upload
-                        // throws.
-                        bean.getPic().get(finalI).setHasUpload(true);
                         Logger.i(file.getPath());
                         Logger.i("file.length():" + file.length());
                         // Files over 256000 bytes are scaled through ImageUtil to bounds of 1000
@@ -174,9 +175,11 @@ public class CreateQiLvBeanIntentServer extends IntentService {
                                 // Replacing the local path with the object URL makes this picture
                                 // count as uploaded by the "http" check.
                                 bean.getPic().get(finalI).setPic_url("http://iql.img-cn-shenzhen.aliyuncs.com/" + finalFileName);
+                                bean.getPic().get(finalI).setHasUpload(true);
                                 EventBus.getDefault().post(new QiLvPhotoUploadSuccessEvent(finalI, bean.getPic().size()));
                             } catch (OSSException e) {
                                 e.printStackTrace();
+                                PhotoUploadFailList.add(finalI);
                             }
                         } else {
                             OSSFile ossFile = ossService.getOssFile(bucket, finalFileName);
@@ -190,12 +193,15 @@ public class CreateQiLvBeanIntentServer extends IntentService {
                                 // reverse of the order above.
                                 EventBus.getDefault().post(new QiLvPhotoUploadSuccessEvent(finalI, bean.getPic().size()));
                                 bean.getPic().get(finalI).setPic_url("http://iql.img-cn-shenzhen.aliyuncs.com/" + finalFileName);
+                                bean.getPic().get(finalI).setHasUpload(true);
                             } catch (OSSException e) {
                                 e.printStackTrace();
+                                PhotoUploadFailList.add(finalI);
                             }
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        PhotoUploadFailList.add(finalI);
                     }
                 }
             }

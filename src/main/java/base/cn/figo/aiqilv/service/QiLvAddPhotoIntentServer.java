@@ -32,6 +32,11 @@ public class QiLvAddPhotoIntentServer extends CreateQiLvBeanIntentServer {
         if (AccountHelper.isLogin() && intent.hasExtra("bean")) {
             bean = intent.getExtras().getParcelable("bean");
             uploadPhotoToOss();
+            // A picture that failed to upload still has its local path, so nothing is appended.
+            if (!PhotoUploadFailList.isEmpty()) {
+                EventBus.getDefault().post(new QiLvCreateFailEvent());
+                return;
+            }
             QiLvRequest.qiLvAddBeanSync(bean, new ApiCallBack() {
                 @Override
                 public void onSuccess(JSONObject data, String message) throws Exception {
@@ -45,6 +50,5 @@ public class QiLvAddPhotoIntentServer extends CreateQiLvBeanIntentServer {
                 }
             });
         }
-        stopSelf();
     }
 }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import base.cn.figo.aiqilv.JobTestBase;
 import base.cn.figo.aiqilv.bean.QiLvCreateBean;
 import base.cn.figo.aiqilv.bean.QiLvListBean;
+import base.cn.figo.aiqilv.event.QiLvCreateSuccessEvent;
+import base.cn.figo.aiqilv.event.QiLvPhotoUploadingEvent;
 import base.cn.figo.aiqilv.helper.AccountHelper;
 import base.cn.figo.aiqilv.http.ApiCallBack;
 import base.cn.figo.aiqilv.http.request.QiLvRequest;
@@ -38,6 +40,9 @@ import cn.figo.aiqilv.R;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.okhttp.ConnectionPool;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +62,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +160,54 @@ public class TripJobsTest extends JobTestBase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The photo step of a new album, as the first step hands it over. */
+    private CreateQiLvEditPhotoActivity editor() {
+        QiLvCreateBean bean = new QiLvCreateBean();
+        bean.setTitle("环海骑行");
+        bean.setAddress("大理");
+        bean.setSummary("三天两夜");
+        return Robolectric.buildActivity(CreateQiLvEditPhotoActivity.class,
+                new Intent(app, CreateQiLvEditPhotoActivity.class).putExtra(CreateQiLvEditPhotoActivity.EXTRAS_DATA, bean)).setup().get();
+    }
+
+    /** The add-photos screen of an album of 3 photos, as its owner's menu opens it. */
+    private QiLvAddPhotoActivity adder(int tid) {
+        return Robolectric.buildActivity(QiLvAddPhotoActivity.class,
+                new Intent(app, QiLvAddPhotoActivity.class).putExtra("id", tid).putExtra("picCount", 3)).setup().get();
+    }
+
+    private static BackendServer.Trip tripOf(BackendServer.User owner) {
+        BackendServer.Trip trip = null;
+        for (BackendServer.Trip t : server.trips.values()) {
+            if (t.uid == owner.id) {
+                trip = t;
+            }
+        }
+        return trip;
+    }
+
+    /** A local port where nothing listens: a proxy there fails each request as a dropped network does. */
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Drops the network while the first photo uploads and brings it back for the next. */
+    public static class FirstUploadFails {
+        private final String port;
+        private final String closed;
+
+        FirstUploadFails() throws Exception {
+            port = System.getProperty("http.proxyPort");
+            closed = String.valueOf(closedPort());
+        }
+
+        public void onEvent(QiLvPhotoUploadingEvent event) {
+            System.setProperty("http.proxyPort", event.index == 0 ? closed : port);
+        }
     }
 
     private QiLvDetailActivity detail(int tid) throws Exception {
@@ -362,15 +417,31 @@ public class TripJobsTest extends JobTestBase {
         assertEquals("三天两夜", bean.getSummary());
     }
 
+    /** The form's view made again for the same page (detached and attached) still works. */
+    @Test
+    public void job25_theFormWorksAfterItsViewIsMadeAgain() throws Exception {
+        signIn(phone(), "作者");
+        CreateQiLvActivity create = Robolectric.buildActivity(CreateQiLvActivity.class).setup().get();
+        Fragment form = create.getSupportFragmentManager().getFragments().get(0);
+        create.getSupportFragmentManager().beginTransaction().detach(form).commit();
+        create.getSupportFragmentManager().executePendingTransactions();
+        create.getSupportFragmentManager().beginTransaction().attach(form).commit();
+        create.getSupportFragmentManager().executePendingTransactions();
+
+        type(create, R.id.name, "环海骑行");
+        type(create, R.id.location, "大理");
+        type(create, R.id.desc, "三天两夜");
+        click(create, R.id.create);
+        open(CreateQiLvEditPhotoActivity.class);
+        EventBus.getDefault().post(new QiLvCreateSuccessEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(create.getWindow().getDecorView(), R.id.name));
+    }
+
     @Test
     public void job26_addPhotosCaptionsCoverAndPublish() throws Exception {
         final BackendServer.User me = signIn(phone(), "作者");
-        QiLvCreateBean bean = new QiLvCreateBean();
-        bean.setTitle("环海骑行");
-        bean.setAddress("大理");
-        bean.setSummary("三天两夜");
-        CreateQiLvEditPhotoActivity edit = Robolectric.buildActivity(CreateQiLvEditPhotoActivity.class,
-                new Intent(app, CreateQiLvEditPhotoActivity.class).putExtra(CreateQiLvEditPhotoActivity.EXTRAS_DATA, bean)).setup().get();
+        CreateQiLvEditPhotoActivity edit = editor();
         pick(edit, png(), png());
         click(edit, R.id.send);
         assertEquals("至少发布 3 张照片，才能创建相册哦", toast());
@@ -389,12 +460,7 @@ public class TripJobsTest extends JobTestBase {
         click(edit, R.id.send);
         waitFor(() -> "创建成功".equals(toast()));
         assertTrue(edit.isFinishing());
-        BackendServer.Trip trip = null;
-        for (BackendServer.Trip t : server.trips.values()) {
-            if (t.uid == me.id) {
-                trip = t;
-            }
-        }
+        BackendServer.Trip trip = tripOf(me);
         assertEquals("环海骑行", trip.title);
         assertEquals(3, trip.pics.size());
         assertEquals("出发", trip.pics.get(0).desc);
@@ -404,6 +470,37 @@ public class TripJobsTest extends JobTestBase {
         }
         QiLvDetailActivity detail = open(QiLvDetailActivity.class);
         assertEquals(String.valueOf(trip.id), detail.getIntent().getStringExtra(QiLvDetailActivity.EXTRAS_TID));
+    }
+
+    /** Deleting a photo before the chosen cover keeps that photo the cover. */
+    @Test
+    public void job26_theCoverStaysWithItsPhoto() throws Exception {
+        BackendServer.User me = signIn(phone(), "作者");
+        CreateQiLvEditPhotoActivity edit = editor();
+        pick(edit, png(), png(), png(), png());
+        RecyclerView photos = (RecyclerView) edit.findViewById(R.id.recyclerView);
+        photos.measure(0, 0);
+        photos.layout(0, 0, 1000, 200);
+        photos.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.photo).performClick();
+        click(edit, R.id.setCover);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo).performClick();
+        click(edit, R.id.trash);
+
+        click(edit, R.id.send);
+        waitFor(() -> "创建成功".equals(toast()));
+        assertEquals(tripOf(me).pics.get(1).url, tripOf(me).cover);
+    }
+
+    /** A photo that fails to upload fails the album, rather than an album made without it. */
+    @Test
+    public void job26_aFailedUploadFailsTheAlbum() throws Exception {
+        BackendServer.User me = signIn(phone(), "作者");
+        CreateQiLvEditPhotoActivity edit = editor();
+        pick(edit, png(), png(), png(), png());
+        EventBus.getDefault().register(new FirstUploadFails());
+        click(edit, R.id.send);
+        waitFor(() -> "创建失败".equals(toast()));
+        assertNull(tripOf(me));
     }
 
     // ---------------------------------------------------------------- an album
@@ -431,6 +528,21 @@ public class TripJobsTest extends JobTestBase {
         assertEquals(1, server.trips.get(tid).view);
     }
 
+    /** An album closed since it was listed says so; its menu and follow label wait for a detail. */
+    @Test
+    public void job27_aClosedAlbumSaysSo() throws Exception {
+        int tid = trip(user("阿游"), "洱海一周", 3);
+        server.trips.get(tid).closed = true;
+        signIn(phone(), "看客");
+
+        final QiLvDetailActivity detail = Robolectric.buildActivity(QiLvDetailActivity.class,
+                new Intent(app, QiLvDetailActivity.class).putExtra(QiLvDetailActivity.EXTRAS_TID, String.valueOf(tid))).setup().get();
+        waitFor(() -> "该旅程已关闭".equals(toast()) && !detail.isShowLoading());
+        click(detail, R.id.menu);
+        header(detail).findViewById(R.id.follow).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void job28_likeAnAlbum() throws Exception {
         BackendServer.User author = user("阿游");
@@ -455,6 +567,8 @@ public class TripJobsTest extends JobTestBase {
         waitFor(() -> "赞一个，么么哒".equals(toast()));
         assertTrue(pic(tid, 0).favors.contains(me.id));
         assertEquals("1", text(row(detail, 0), R.id.viewsCount));
+        row(detail, 0).findViewById(R.id.viewsCount).performClick();
+        assertEquals("赞过啦，私聊？", toast());
     }
 
     @Test
@@ -473,6 +587,26 @@ public class TripJobsTest extends JobTestBase {
         assertEquals("1", text(header(photo), R.id.commentCount));
         assertEquals(pic(tid, 0).created.substring(0, 10), text(header(photo), R.id.time));
         assertEquals("日出很美", text(row(photo, 0), R.id.content));
+    }
+
+    /** A photo whose detail can't be fetched says so; a comment typed then leaves no dialog open. */
+    @Test
+    public void job30_aPhotoThatCannotLoadSaysSo() throws Exception {
+        int tid = trip(user("阿游"), "洱海一周", 3);
+        signIn(phone(), "看客");
+
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        ConnectionPool.getDefault().evictAll();
+        final QiLvPhotoDetailActivity photo = Robolectric.buildActivity(QiLvPhotoDetailActivity.class,
+                new Intent(app, QiLvPhotoDetailActivity.class).putExtra("id", String.valueOf(pic(tid, 0).id))).setup().get();
+        try {
+            waitFor(() -> "无法连接服务器".equals(toast()) && !photo.isShowLoading());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        type(photo, R.id.inputComment, "真好看");
+        click(photo, R.id.send);
+        waitFor(() -> photo.getDialog() == null || !photo.getDialog().isShowing());
     }
 
     @Test
@@ -593,6 +727,33 @@ public class TripJobsTest extends JobTestBase {
         assertEquals("补一张", pic(tid, 3).desc);
     }
 
+    /** Photos added after every picked one was deleted can be deleted too. */
+    @Test
+    public void job36_photosAddedAgainCanBeDeleted() throws Exception {
+        BackendServer.User me = signIn(phone(), "作者");
+        int tid = trip(me, "我的相册", 3);
+        QiLvAddPhotoActivity add = adder(tid);
+        pick(add, png());
+        click(add, R.id.trash);
+        assertEquals("0/0", text(add.getWindow().getDecorView(), R.id.numTips));
+        click(add, R.id.rightImageButton);
+        pick(add, png());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.trash).getVisibility());
+    }
+
+    /** A photo that fails to upload fails the adding, rather than adding the others alone. */
+    @Test
+    public void job36_aFailedUploadFailsTheAdding() throws Exception {
+        BackendServer.User me = signIn(phone(), "作者");
+        final int tid = trip(me, "我的相册", 3);
+        QiLvAddPhotoActivity add = adder(tid);
+        pick(add, png(), png());
+        EventBus.getDefault().register(new FirstUploadFails());
+        click(add, R.id.send);
+        waitFor(() -> "追加失败".equals(toast()));
+        assertEquals(3, server.trips.get(tid).pics.size());
+    }
+
     @Test
     public void bigPhotosAreShrunkToJpegBeforeUpload() throws Exception {
         BackendServer.User me = signIn(phone(), "作者");
@@ -608,8 +769,7 @@ public class TripJobsTest extends JobTestBase {
         javax.imageio.ImageIO.write(image, "png", big);
         assertTrue(big.length() > 256000);
 
-        QiLvAddPhotoActivity add = Robolectric.buildActivity(QiLvAddPhotoActivity.class,
-                new Intent(app, QiLvAddPhotoActivity.class).putExtra("id", tid).putExtra("picCount", 3)).setup().get();
+        QiLvAddPhotoActivity add = adder(tid);
         pick(add, big.getPath());
         click(add, R.id.send);
         waitFor(() -> "追加成功".equals(toast()));

@@ -245,6 +245,13 @@ public class CreateQiLvEditPhotoActivity extends BaseHeadActivity implements Vie
     public void onClick(View v) {
         if (v == mTrash) {
             bean.getPic().remove(currentPosition);
+            // The cover index follows its picture; deleting the cover itself makes the first
+            // picture the cover again.
+            if (currentPosition < coverPosition) {
+                coverPosition--;
+            } else if (currentPosition == coverPosition) {
+                coverPosition = 0;
+            }
             int newPosition;
             // Picks the picture shown after a deletion. With 5 pictures, removing index 4 leaves 4
             // and selects index 3; removing index 2 selects index 1; removing index 0 keeps index

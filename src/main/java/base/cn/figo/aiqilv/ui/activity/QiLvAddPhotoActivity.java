@@ -190,6 +190,7 @@ public class QiLvAddPhotoActivity extends BaseHeadActivity implements View.OnCli
                     // rather than to the first new photo.
                     mAdapter.entities = bean.getPic();
                     setSelect(0);
+                    mTrash.setVisibility(View.VISIBLE);
                     mAdapter.notifyDataSetChanged();
                 }
 

@@ -136,11 +136,11 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
     }
 
     /**
-     * Reacts only when the followed user is this album's author. Follows of other users are
-     * ignored.
+     * Reacts only when the followed user is this album's author. Follows of other users, and
+     * any before the first load has set bean, are ignored.
      */
     public void onEventMainThread(FollowSuccessEvent event) {
-        if (bean.getUid().equals(event.uid)) {
+        if (bean != null && bean.getUid().equals(event.uid)) {
             dismissProgressDialog();
             bean.getUser().isSubscribe = true;
             refreshIsFollowDisplay();
@@ -175,7 +175,7 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
     }
 
     public void onEventMainThread(UnFollowSuccessEvent event) {
-        if (bean.getUid().equals(event.uid)) {
+        if (bean != null && bean.getUid().equals(event.uid)) {
             bean.getUser().isSubscribe = false;
             refreshIsFollowDisplay();
         }
@@ -225,8 +225,11 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
         } else if (v == mLike) {
             attemptLike();
         } else if (v == mMenu) {
-            commonMenuDialog.show();
-        } else if (v == mFollow) {
+            // the menu is only built once the album detail has loaded
+            if (commonMenuDialog != null) {
+                commonMenuDialog.show();
+            }
+        } else if (v == mFollow && bean != null) {
             // Unfollowing asks for confirmation first, while following starts at once. Either way
             // the label changes only when the matching success event arrives.
             if (AccountHelper.isFollowUser(bean.getUid())) {
@@ -312,6 +315,8 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
 
             @Override
             public void onFail(int status, String message, JSONObject data) throws Exception {
+                hideLoading();
+                ToastHelper.ShowToast(message, mContext);
             }
         }));
     }
@@ -568,8 +573,8 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
                 return;
             }
             QualityInfo qualityInfo = imageInfo.getQualityInfo();
-            FLog.d("Final image received! " +
-                            "Size %d x %d",
+            FLog.d(QiLvDetailActivity.class, "Final image received! " +
+                            "Size %d x %d, " +
                     "Quality level %d, good enough: %s, full quality: %s",
                     imageInfo.getWidth(),
                     imageInfo.getHeight(),

@@ -180,7 +180,10 @@ public class QiLvPhotoDetailActivity extends BaseHeadActivity implements View.On
                 commonMenuDialog.show();
             }
         } else if (v == mSend) {
-            attemptSend();
+            // a comment is only sent once the photo detail has loaded
+            if (bean != null) {
+                attemptSend();
+            }
         }
     }
 
@@ -280,7 +283,8 @@ public class QiLvPhotoDetailActivity extends BaseHeadActivity implements View.On
 
             @Override
             public void onFail(int status, String message, JSONObject data) throws Exception {
-
+                hideLoading();
+                ToastHelper.ShowToast(message, mContext);
             }
         }));
         mInput.requestFocus();

@@ -45,8 +45,10 @@ public class QiLvCreateFragment extends BaseHeadFragment implements View.OnClick
         initView();
         refresh();
         // Stays registered until onDestroy, so the form is cleared when creation succeeds, even
-        // while another screen is in front.
-        EventBus.getDefault().register(this);
+        // while another screen is in front. A view rebuilt for the same fragment registers once.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
