@@ -45,7 +45,7 @@ public class CreateQiYuBeanIntentServer extends IntentService {
     private OSSBucket bucket;
     private UserBean userBean;
     /**
-     * Incremented on some upload failures and reset to 0 once the upload pass ends.
+     * Incremented on each upload failure and reset to 0 once the upload pass ends.
      */
     private int times = 0;
 
@@ -66,9 +66,15 @@ public class CreateQiYuBeanIntentServer extends IntentService {
         if (AccountHelper.isLogin()) {
             if (intent.hasExtra("bean")) {
                 bean = (QiYuCreateBean) (intent.getExtras().getParcelable("bean"));
-                // Photos go first so the bean sent below carries remote URLs for every upload that
-                // succeeded. Unlike the QiLv service, there is no cover and no progress event.
+                // Photos go first so the bean sent below carries remote URLs. If any upload failed,
+                // the bean is not sent and the failure event is posted instead. Unlike the QiLv
+                // service, there is no cover and no progress event.
                 uploadPhotoToOss();
+                if (times > 0) {
+                    times = 0;
+                    EventBus.getDefault().post(new QiYuCreateFailEvent());
+                    return;
+                }
                 times = 0;
                 Logger.i("uplad bean :" + GsonConverUtil.objectToJson(bean));
 
@@ -85,7 +91,6 @@ public class CreateQiYuBeanIntentServer extends IntentService {
                 });
             }
         }
-        stopSelf();
     }
 
     private void uploadPhotoToOss() {
@@ -128,11 +133,9 @@ public class CreateQiYuBeanIntentServer extends IntentService {
                                 bean.getPic().get(finalI).setPic_url("http://iql.img-cn-shenzhen.aliyuncs.com/" + finalFileName);
                             } catch (OSSException e) {
                                 e.printStackTrace();
-                                // A failed in-memory upload restarts the whole pass from the first
-                                // picture. Pictures already uploaded now start with "http" and are
-                                // skipped. This one is retried under a fresh time-stamped name,
-                                // and these retries are not counted.
-                                uploadPhotoToOss();
+                                // The in-memory upload is not retried. The failure bumps times,
+                                // and the picture keeps its local path.
+                                times++;
                             }
 
                         } else {
@@ -146,8 +149,8 @@ public class CreateQiYuBeanIntentServer extends IntentService {
                                 bean.getPic().get(finalI).setPic_url("http://iql.img-cn-shenzhen.aliyuncs.com/" + finalFileName);
                             } catch (OSSException e) {
                                 e.printStackTrace();
-                                // The file-path upload is not retried. The failure only bumps
-                                // times, and the picture keeps its local path.
+                                // The file-path upload is not retried. The failure bumps times,
+                                // and the picture keeps its local path.
                                 times++;
                             }
                         }
