@@ -118,12 +118,14 @@ public class QiYuAdapter extends BaseAdapter {
 
                 }
             });
-            // gender is a string here, and parseInt throws on a non-numeric value. A failure only
-            // skips filling in age and constellation; the rest of the row still binds.
+            // gender is a string here, and parseInt throws on a non-numeric value. A failure hides
+            // age and constellation, as the helper does; the rest of the row still binds.
             try {
                 AccountHelper.setAgeAndConstellationView(mContext, holder.age, holder.constellation, String.valueOf(bean.age), Integer.parseInt(bean.gender), bean.constellation);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.age.setVisibility(View.INVISIBLE);
+                holder.constellation.setVisibility(View.INVISIBLE);
             }
         }
         holder.time.setText(CommonHelper.getCommonTimeFormat(bean.getCreate_time()));
@@ -163,7 +165,8 @@ public class QiYuAdapter extends BaseAdapter {
             // ClickableSpan.onClick only fires when the TextView has a link movement method.
             holder.tag.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        final List<QiLvCreateBean.PicBean> beans = bean.getContent().getPic();
+        // A post without a picture list shows no photos and no text.
+        final List<QiLvCreateBean.PicBean> beans = bean.getContent().getPic() != null ? bean.getContent().getPic() : new ArrayList<QiLvCreateBean.PicBean>();
         // With exactly one picture, it is shown large in photo0 through Glide and all three grid
         // rows are hidden.
         if (beans.size() == 1) {
@@ -246,7 +249,7 @@ public class QiYuAdapter extends BaseAdapter {
             }
         });
         // The post text shown is the first picture's description.
-        holder.content.setText(beans.get(0).getDesc());
+        holder.content.setText(beans.isEmpty() ? "" : beans.get(0).getDesc());
         holder.commentCount.setText(String.valueOf(bean.getComment_num()));
         holder.favorCount.setText(String.valueOf(bean.getFavor()));
 

@@ -186,6 +186,7 @@ public class QiYuDetailActivity extends BaseHeadActivity implements View.OnClick
             @Override
             public void onFail(int status, String message, JSONObject data) throws Exception {
                 ToastHelper.ShowToast(message, mContext);
+                hideLoading();
             }
         }));
     }
@@ -229,9 +230,9 @@ public class QiYuDetailActivity extends BaseHeadActivity implements View.OnClick
                 }));
             }
         } else if (v == favorCount) { // 收藏
-            // Favoriting only runs while isFavor is 0. A click on an already favored post does
-            // nothing, and there is no unfavor request.
-            if (bean.getIsFavor() == 0) {
+            // Favoriting only runs while isFavor is 0. A click on an already favored post, or
+            // before the post has loaded, does nothing, and there is no unfavor request.
+            if (bean != null && bean.getIsFavor() == 0) {
                 showProgressDialog();
                 addApiCall(QiYuRequest.favorQiYu(mContext, id, new ApiCallBack() {
                     @Override
@@ -402,8 +403,9 @@ public class QiYuDetailActivity extends BaseHeadActivity implements View.OnClick
         // screen at density 3 gives 200 dp = 600 px, so (1080 - 600) / 3 = 160 px per grid cell.
         int photoWidth = (int) (MyApplication.getInstance().getScreenWidth() - CommonUtil.convertDpToPixel(200, mContext)) / 3;
         // A single picture uses the large photo0 view at three cell widths (480 px in the example
-        // above). Two or more pictures use the 3x3 grid.
-        if (bean.getContent().getPic().size() == 1) {
+        // above). Two or more pictures use the 3x3 grid, and a post without a picture list shows
+        // none.
+        if (bean.getContent().getPic() != null && bean.getContent().getPic().size() == 1) {
             photoLineOne.setVisibility(View.GONE);
             photoLineTwo.setVisibility(View.GONE);
             photoLineThree.setVisibility(View.GONE);
@@ -424,7 +426,7 @@ public class QiYuDetailActivity extends BaseHeadActivity implements View.OnClick
             photoLineTwo.setVisibility(View.VISIBLE);
             photoLineThree.setVisibility(View.VISIBLE);
 
-            List<QiLvCreateBean.PicBean> beans = bean.getContent().getPic();
+            List<QiLvCreateBean.PicBean> beans = bean.getContent().getPic() != null ? bean.getContent().getPic() : new ArrayList<QiLvCreateBean.PicBean>();
             // Up to 3 pictures use one row, 4 to 6 use two rows, and 7 or more use three rows.
             if (beans.size() <= 6) {
                 photoLineThree.setVisibility(View.GONE);
@@ -474,9 +476,9 @@ public class QiYuDetailActivity extends BaseHeadActivity implements View.OnClick
             }
         }
 
-        // The body text is the first picture's desc, so this also needs getPic() to hold at least
-        // one entry.
-        content.setText(bean.getContent().getPic().get(0).getDesc());
+        // The body text is the first picture's desc, so a picture list needs at least one entry;
+        // without a list the text is empty.
+        content.setText(bean.getContent().getPic() != null ? bean.getContent().getPic().get(0).getDesc() : "");
         favorCount.setText(String.valueOf(bean.getFavor()));
         refreshFavorButton();
 
