@@ -103,6 +103,7 @@ public class BigPhotoEditActivity extends BaseActivity implements View.OnClickLi
                             finish();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastHelper.ShowToast("保存失败", mContext);
                         }
                     }
                 }

@@ -267,6 +267,10 @@ public class CreateQiYuActivity extends BaseHeadActivity implements View.OnClick
         if (position >= 0) {
             currentPosition = position;
             mCurrentPhoto.setImageURI(FrescoHelper.getUriFromFile(bean.getPic().get(position).getPic_url()));
+            // 先设置currentPosition，显示的描述才写回当前选择的图片
+            mRemark.setText(bean.getPic().get(position).getDesc());
+            mRemark.setSelection(mRemark.length());
+            mTrash.setVisibility(View.VISIBLE);
             mNumTips.setText((position + 1) + "/" + bean.getPic().size());
         } else {
             mNumTips.setText("0/" + bean.getPic().size());

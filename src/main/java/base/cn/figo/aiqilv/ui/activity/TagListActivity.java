@@ -97,7 +97,8 @@ public class TagListActivity extends BaseHeadActivity {
                 autoInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        autoInput.setText(beans[i]);
+                        // i is the row in the filtered suggestions, so the text is read from that list.
+                        autoInput.setText((String) adapterView.getItemAtPosition(i));
                         autoInput.setSelection(autoInput.length());
                     }
                 });
