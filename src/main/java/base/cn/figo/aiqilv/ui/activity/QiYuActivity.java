@@ -291,14 +291,15 @@ public class QiYuActivity extends BaseHeadActivity implements View.OnClickListen
     @Override
     public void onFavorClick(final int position) {
         // The entry is marked favored and its count raised by one only after the server confirms.
-        // The update is applied by list index.
+        // The update is applied to the tapped entry, wherever the list has moved it meanwhile.
         showProgressDialog();
-        addApiCall(QiYuRequest.favorQiYu(mContext, mAdapter.entities.get(position).getId(), new ApiCallBack() {
+        final QiYuBean qiYuBean = mAdapter.entities.get(position);
+        addApiCall(QiYuRequest.favorQiYu(mContext, qiYuBean.getId(), new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
                 dismissProgressDialog();
-                mAdapter.entities.get(position).setIsFavor(1);
-                mAdapter.entities.get(position).setFavor(mAdapter.entities.get(position).getFavor() + 1);
+                qiYuBean.setIsFavor(1);
+                qiYuBean.setFavor(qiYuBean.getFavor() + 1);
                 mAdapter.notifyDataSetChanged();
             }
 

@@ -251,14 +251,15 @@ public class QiYuTagActivity extends BaseHeadActivity implements View.OnClickLis
     @Override
     public void onFavorClick(final int position) {
         // Favor state changes locally only after the server confirms, and the count goes up by
-        // one.
+        // one, on the tapped entry wherever the list has moved it meanwhile.
         showProgressDialog();
-        addApiCall(QiYuRequest.favorQiYu(mContext, mAdapter.entities.get(position).getId(), new ApiCallBack() {
+        final QiYuBean qiYuBean = mAdapter.entities.get(position);
+        addApiCall(QiYuRequest.favorQiYu(mContext, qiYuBean.getId(), new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
                 dismissProgressDialog();
-                mAdapter.entities.get(position).setIsFavor(1);
-                mAdapter.entities.get(position).setFavor(mAdapter.entities.get(position).getFavor() + 1);
+                qiYuBean.setIsFavor(1);
+                qiYuBean.setFavor(qiYuBean.getFavor() + 1);
                 mAdapter.notifyDataSetChanged();
             }
 
