@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +32,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.JobTestBase;
@@ -87,6 +100,26 @@ public class QiYuJobsTest extends JobTestBase {
         for (int i = 0; i < rows(listView); i++) ids.add(bean(listView, i).getId());
         assertEquals(rows(listView), ids.size());
         for (int id : mine) assertTrue(ids.contains(String.valueOf(id)));
+    }
+
+    /** A post whose picture list is missing still shows in the list and opens. */
+    @Test
+    public void job41_aPostWithoutAPictureList() throws Exception {
+        int mid = meet(user("poster"), "no pictures");
+        synchronized (server) {
+            server.meets.get(mid).data.remove("pic");
+        }
+        signIn(phone(), "me");
+        try {
+            QiYuActivity list = Robolectric.buildActivity(QiYuActivity.class).setup().get();
+            ListView listView = list.findViewById(R.id.listView);
+            waitFor(() -> rows(listView) > 0 && bean(listView, 0).getId().equals(String.valueOf(mid)));
+            assertTrue(row(listView, 0).findViewById(R.id.linearLayout).performClick());
+            QiYuDetailActivity detail = (QiYuDetailActivity) nextActivity(list);
+            assertEquals("", detail.content.getText().toString());
+        } finally {
+            server.meets.remove(mid);
+        }
     }
 
     @Test
@@ -173,6 +206,12 @@ public class QiYuJobsTest extends JobTestBase {
         click(create, R.id.send);
         assertEquals("请输入文字描述", toast());
         type(create, R.id.remark, "  在路上遇见你  ");
+        // each photo shows and keeps its own text
+        selectPhoto(create, 1);
+        assertEquals("", text(create, R.id.remark));
+        type(create, R.id.remark, "第二张");
+        selectPhoto(create, 0);
+        assertEquals("  在路上遇见你  ", text(create, R.id.remark));
         click(create, R.id.send);
         waitFor(() -> "创建成功".equals(toast()));
         assertTrue(create.isFinishing());
@@ -181,12 +220,61 @@ public class QiYuJobsTest extends JobTestBase {
         JsonArray pics = post.data.getAsJsonArray("pic");
         assertEquals(2, pics.size());
         assertEquals("在路上遇见你", pics.get(0).getAsJsonObject().get("desc").getAsString());
+        assertEquals("第二张", pics.get(1).getAsJsonObject().get("desc").getAsString());
         for (int i = 0; i < 2; i++) {
             String url = pics.get(i).getAsJsonObject().get("pic_url").getAsString();
             assertTrue(url, server.files.containsKey(Uri.parse(url).getPath()));
         }
         ListView listView = list.findViewById(R.id.listView);
         waitFor(() -> rows(listView) > 0 && bean(listView, 0).getId().equals(String.valueOf(post.id)));
+    }
+
+    /** Photos that fail to upload (small: from the file, large: from memory) send no post; sending again does. */
+    @Test
+    public void job45_failedUploadSendsNoPost() throws Exception {
+        BackendServer.User me = signIn(phone(), "me");
+        album(me);
+        CreateQiYuActivity create = Robolectric.buildActivity(CreateQiYuActivity.class).setup().get();
+        File big = photo("big.png");
+        Files.write(big.toPath(), new byte[400000], StandardOpenOption.APPEND);
+        pickPhotos(create, photo("a.png"), photo("b.png"), big);
+        type(create, R.id.remark, "上传失败");
+        ProxySelector normal = ProxySelector.getDefault();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        AtomicInteger uploads = new AtomicInteger();
+        // the photo storage fails after the first photo, the backend is reached
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getHost().endsWith(".oss-stand-in.local") && uploads.getAndIncrement() > 0
+                        ? Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))) : normal.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            click(create, R.id.send);
+            waitFor(() -> "创建失败".equals(toast()));
+        } finally {
+            ProxySelector.setDefault(normal);
+        }
+        synchronized (server) {
+            for (BackendServer.Post p : server.meets.values()) assertTrue(p.uid != me.id);
+        }
+
+        click(create, R.id.send);
+        waitFor(() -> "创建成功".equals(toast()));
+        JsonArray pics = myMeet(me).data.getAsJsonArray("pic");
+        assertEquals(3, pics.size());
+        for (int i = 0; i < 3; i++) {
+            String url = pics.get(i).getAsJsonObject().get("pic_url").getAsString();
+            assertTrue(url, server.files.containsKey(Uri.parse(url).getPath()));
+        }
     }
 
     /** Without a public album "+" only prompts; the create screen closes when reached anyway. */
@@ -237,6 +325,27 @@ public class QiYuJobsTest extends JobTestBase {
         expected.add(new JsonPrimitive(picked));
         expected.add(new JsonPrimitive("骑行"));
         assertEquals(expected, first.get("tag"));
+    }
+
+    /** A tapped suggestion fills in the tag it shows, out of the typed-filtered ones. */
+    @Test
+    public void job46_pickASuggestion() throws Exception {
+        signIn(phone(), "me");
+        TagListActivity tags = Robolectric.buildActivity(TagListActivity.class).setup().get();
+        ListView tagList = tags.findViewById(R.id.listView);
+        waitFor(() -> rows(tagList) > 0);
+        AutoCompleteTextView input = tags.findViewById(R.id.autoInput);
+        input.requestFocus();
+        input.setText("古");
+        waitFor(() -> input.getAdapter().getCount() < rows(tagList));
+        // the host keeps the window's visibility at GONE, so the drop-down that typing opens on a phone is opened here
+        input.showDropDown();
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView suggestions = ((ListPopupWindow) popup.get(input)).getListView();
+        assertEquals("古镇", suggestions.getItemAtPosition(0));
+        assertTrue(suggestions.performItemClick(row(suggestions, 0), 0, 0));
+        assertEquals("古镇", text(tags, R.id.autoInput));
     }
 
     @Test
@@ -305,6 +414,19 @@ public class QiYuJobsTest extends JobTestBase {
         assertEquals("0", detail.favorCount.getText().toString());
         assertEquals("poster", detail.name.getText().toString());
         assertEquals("second", ((TextView) row(comments, 0).findViewById(R.id.content)).getText().toString());
+    }
+
+    /** Opened by id for a post deleted since, the page stops loading and ignores a heart tap. */
+    @Test
+    public void job48_openADeletedPostById() throws Exception {
+        int mid = meet(user("poster"), "deleted");
+        server.meets.remove(mid);
+        signIn(phone(), "me");
+        Intent intent = new Intent(app, QiYuDetailActivity.class).putExtra(QiYuDetailActivity.EXTRAS_ID, String.valueOf(mid));
+        QiYuDetailActivity detail = Robolectric.buildActivity(QiYuDetailActivity.class, intent).setup().get();
+        waitFor(() -> "奇遇不存在或已删除".equals(toast()));
+        assertTrue(loaded(detail));
+        assertTrue(detail.favorCount.performClick());
     }
 
     /** Opened by id (from a message), the post is fetched first (meet/content). */
@@ -574,6 +696,14 @@ public class QiYuJobsTest extends JobTestBase {
         for (File f : files) paths.add(f.getAbsolutePath());
         shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the i-th photo of the create screen's strip. */
+    private static void selectPhoto(Activity create, int i) {
+        RecyclerView strip = create.findViewById(R.id.recyclerView);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 200);
+        assertTrue(strip.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.photo).performClick());
     }
 
     /** Hands the finished activity's result back to the one that started it. */
