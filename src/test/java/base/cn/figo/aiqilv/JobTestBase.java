@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,15 +22,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.IntPredicate;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.helper.AccountHelper;
@@ -49,6 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class JobTestBase {
 
     private static final AtomicLong PHONES = new AtomicLong(13700000000L);
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
 
     /** A 1×1 PNG picture, for the photo and background files a user picks. */
     protected static final byte[] PNG = Base64.getDecoder().decode(
@@ -92,6 +104,43 @@ public abstract class JobTestBase {
         UserInfoIntentService.start(app);
         waitFor(() -> AccountHelper.getUser() != null);
         return user;
+    }
+
+    /** A local port where nothing listens: a proxy there fails each request as a dropped network does. */
+    protected static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Cuts the app off the backend until online(); pooled connections are closed so that none is reused. */
+    protected static void offline() throws Exception {
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        ConnectionPool.getDefault().evictAll();
+    }
+
+    /** Photo uploads to the storage stand-in whose number (from 0) passes fail; the backend is still reached. */
+    protected static void storageFails(IntPredicate upload) throws Exception {
+        int closed = closedPort();
+        AtomicInteger uploads = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return uri.getHost().endsWith(".oss-stand-in.local") && upload.test(uploads.getAndIncrement())
+                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))) : NETWORK.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    /** The network works again, as at each test's end. */
+    @After
+    public void online() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ProxySelector.setDefault(NETWORK);
     }
 
     /** Screens a test leaves behind stop hearing the app's events: the next test gets a new bus. */

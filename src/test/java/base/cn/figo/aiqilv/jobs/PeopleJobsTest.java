@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.okhttp.ConnectionPool;
 
 import me.kaede.tagview.Tag;
 import me.kaede.tagview.TagView;
@@ -56,7 +55,6 @@ import cn.figo.aiqilv.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -223,21 +221,6 @@ public class PeopleJobsTest extends JobTestBase {
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /**
-     * Points the app's requests at a local port where nothing listens, until online() restores the
-     * proxy; the open connections to the backend are closed so that none is reused.
-     */
-    private static void offline() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        ConnectionPool.getDefault().evictAll();
-    }
-
-    private static void online() {
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Taps an item of the list dialog now shown. */
@@ -464,14 +447,10 @@ public class PeopleJobsTest extends JobTestBase {
         signIn(phone(), "断网者");
         fixAt(30.0, 120.0);
         offline();
-        try {
-            NearPeopleActivity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
-            waitFor(() -> "无法连接服务器".equals(toast()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            assertFalse(near.isShowLoading());
-        } finally {
-            online();
-        }
+        NearPeopleActivity near = Robolectric.buildActivity(NearPeopleActivity.class).setup().get();
+        waitFor(() -> "无法连接服务器".equals(toast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(near.isShowLoading());
     }
 
     @Test
@@ -710,12 +689,9 @@ public class PeopleJobsTest extends JobTestBase {
         assertEquals("请输入你想要去的地方", toast());
         type(add, R.id.input, "大理");
         offline();
-        try {
-            click(add, R.id.submit);
-            waitFor(() -> "无法连接服务器".equals(toast()));
-        } finally {
-            online();
-        }
+        click(add, R.id.submit);
+        waitFor(() -> "无法连接服务器".equals(toast()));
+        online();
         click(add, R.id.submit);
         waitFor(add::isFinishing);
         assertEquals("保存成功", toast());

@@ -32,14 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
@@ -50,7 +43,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 import base.cn.figo.aiqilv.JobTestBase;
@@ -239,30 +231,10 @@ public class QiYuJobsTest extends JobTestBase {
         Files.write(big.toPath(), new byte[400000], StandardOpenOption.APPEND);
         pickPhotos(create, photo("a.png"), photo("b.png"), big);
         type(create, R.id.remark, "上传失败");
-        ProxySelector normal = ProxySelector.getDefault();
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        AtomicInteger uploads = new AtomicInteger();
-        // the photo storage fails after the first photo, the backend is reached
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getHost().endsWith(".oss-stand-in.local") && uploads.getAndIncrement() > 0
-                        ? Arrays.asList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed))) : normal.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        try {
-            click(create, R.id.send);
-            waitFor(() -> "创建失败".equals(toast()));
-        } finally {
-            ProxySelector.setDefault(normal);
-        }
+        storageFails(upload -> upload > 0);
+        click(create, R.id.send);
+        waitFor(() -> "创建失败".equals(toast()));
+        online();
         synchronized (server) {
             for (BackendServer.Post p : server.meets.values()) assertTrue(p.uid != me.id);
         }

@@ -28,17 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -204,23 +196,6 @@ public class TopicPartnerJobsTest extends JobTestBase {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
     }
 
-    /** Sends the photo uploads (to the storage stand-in's host) to a closed local port; returns the selector to restore. */
-    private static ProxySelector storageUnreachable() {
-        ProxySelector real = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return uri.getHost().endsWith("oss-stand-in.local")
-                        ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))) : real.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        return real;
-    }
-
     private void report(Activity from, String type, int id) throws Exception {
         Activity reason = nextActivity(from);
         assertEquals(ReportReasonActivity.class, reason.getClass());
@@ -355,13 +330,9 @@ public class TopicPartnerJobsTest extends JobTestBase {
         click(publish, R.id.photo1);
         pick(publish, photos(1));
         type(publish, R.id.input, "传不上去的照片");
-        ProxySelector real = storageUnreachable();
-        try {
-            click(publish, R.id.rightButton);
-            waitFor(() -> publish.isFinishing() || "发布失败".equals(toast()));
-        } finally {
-            ProxySelector.setDefault(real);
-        }
+        storageFails(upload -> true);
+        click(publish, R.id.rightButton);
+        waitFor(() -> publish.isFinishing() || "发布失败".equals(toast()));
         assertEquals("发布失败", toast());
         assertFalse(publish.isFinishing());
         assertTrue(server.commentsOf("topic", tpid).stream().noneMatch(c -> c.uid == me.id));

@@ -20,7 +20,6 @@ import base.cn.figo.aiqilv.JobTestBase;
 import base.cn.figo.aiqilv.bean.QiLvCreateBean;
 import base.cn.figo.aiqilv.bean.QiLvListBean;
 import base.cn.figo.aiqilv.event.QiLvCreateSuccessEvent;
-import base.cn.figo.aiqilv.event.QiLvPhotoUploadingEvent;
 import base.cn.figo.aiqilv.helper.AccountHelper;
 import base.cn.figo.aiqilv.http.ApiCallBack;
 import base.cn.figo.aiqilv.http.request.QiLvRequest;
@@ -40,7 +39,6 @@ import cn.figo.aiqilv.R;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.squareup.okhttp.ConnectionPool;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -186,28 +183,6 @@ public class TripJobsTest extends JobTestBase {
             }
         }
         return trip;
-    }
-
-    /** A local port where nothing listens: a proxy there fails each request as a dropped network does. */
-    private static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    /** Drops the network while the first photo uploads and brings it back for the next. */
-    public static class FirstUploadFails {
-        private final String port;
-        private final String closed;
-
-        FirstUploadFails() throws Exception {
-            port = System.getProperty("http.proxyPort");
-            closed = String.valueOf(closedPort());
-        }
-
-        public void onEvent(QiLvPhotoUploadingEvent event) {
-            System.setProperty("http.proxyPort", event.index == 0 ? closed : port);
-        }
     }
 
     private QiLvDetailActivity detail(int tid) throws Exception {
@@ -497,7 +472,7 @@ public class TripJobsTest extends JobTestBase {
         BackendServer.User me = signIn(phone(), "作者");
         CreateQiLvEditPhotoActivity edit = editor();
         pick(edit, png(), png(), png(), png());
-        EventBus.getDefault().register(new FirstUploadFails());
+        storageFails(upload -> upload == 0);
         click(edit, R.id.send);
         waitFor(() -> "创建失败".equals(toast()));
         assertNull(tripOf(me));
@@ -595,15 +570,11 @@ public class TripJobsTest extends JobTestBase {
         int tid = trip(user("阿游"), "洱海一周", 3);
         signIn(phone(), "看客");
 
-        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
-        ConnectionPool.getDefault().evictAll();
+        offline();
         final QiLvPhotoDetailActivity photo = Robolectric.buildActivity(QiLvPhotoDetailActivity.class,
                 new Intent(app, QiLvPhotoDetailActivity.class).putExtra("id", String.valueOf(pic(tid, 0).id))).setup().get();
-        try {
-            waitFor(() -> "无法连接服务器".equals(toast()) && !photo.isShowLoading());
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
+        waitFor(() -> "无法连接服务器".equals(toast()) && !photo.isShowLoading());
+        online();
         type(photo, R.id.inputComment, "真好看");
         click(photo, R.id.send);
         waitFor(() -> photo.getDialog() == null || !photo.getDialog().isShowing());
@@ -748,7 +719,7 @@ public class TripJobsTest extends JobTestBase {
         final int tid = trip(me, "我的相册", 3);
         QiLvAddPhotoActivity add = adder(tid);
         pick(add, png(), png());
-        EventBus.getDefault().register(new FirstUploadFails());
+        storageFails(upload -> upload == 0);
         click(add, R.id.send);
         waitFor(() -> "追加失败".equals(toast()));
         assertEquals(3, server.trips.get(tid).pics.size());
