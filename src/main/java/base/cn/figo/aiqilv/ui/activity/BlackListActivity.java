@@ -61,7 +61,7 @@ public class BlackListActivity extends BaseHeadActivity {
             public void onSuccess(JSONObject responseJson, String msg) throws Exception {
                 // The response must hold a "list" field. If it is missing, getString throws, and
                 // onSuccess lets the exception propagate.
-                List<UserBeanSimple> beans = (List<UserBeanSimple>) GsonConverUtil.jsonToBeanList(responseJson.getString("list")
+                List<UserBeanSimple> beans = GsonConverUtil.jsonToBeanList(responseJson.getString("list")
                         , UserBeanSimple.class);
                 // The loaded list replaces the adapter's entities outright rather than being
                 // merged with them.

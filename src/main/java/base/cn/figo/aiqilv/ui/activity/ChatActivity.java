@@ -173,7 +173,7 @@ public class ChatActivity extends BaseHeadActivity {
         addApiCall(AccountRequest.getUserRelation(ChatActivity.this, uid, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                mUserRelationBean = (UserRelationBean) GsonConverUtil.jsonToBean(data.toString(), UserRelationBean.class);
+                mUserRelationBean = GsonConverUtil.jsonToBean(data.toString(), UserRelationBean.class);
                 if (mUserRelationBean != null && mUserRelationBean.in_my_black > 0) {
                     ToastHelper.ShowToast("你需要先把TA移出黑名单，才可私聊哦！", ChatActivity.this);
                     Intent intent = new Intent(mContext, BlackListActivity.class);

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseHeadActivity implements View.OnClickListe
                             // A null body or a failed conversion saves nothing, and the user still
                             // goes on to MainActivity.
                             if (data != null) {
-                                UserBean bean = (UserBean) GsonConverUtil.jsonToBean(data.toString(), UserBean.class);
+                                UserBean bean = GsonConverUtil.jsonToBean(data.toString(), UserBean.class);
                                 if (bean != null) {
                                     AccountHelper.saveUser(bean);
                                     EventBus.getDefault().post(new UserInfoRefreshEvent());

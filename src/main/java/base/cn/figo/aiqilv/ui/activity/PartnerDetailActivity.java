@@ -149,7 +149,7 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
                 // bean must be assigned before refresh(), which sends bean.id.
-                bean = (PartnerListBean) GsonConverUtil.jsonToBean(data.toString(), PartnerListBean.class);
+                bean = GsonConverUtil.jsonToBean(data.toString(), PartnerListBean.class);
                 refreshHeadViewDisplay();
                 refresh();
             }
@@ -182,7 +182,7 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
             addApiCall(PartnerRequest.publishPartnerComment(mContext, bean.id, content, new ApiCallBack() {
                 @Override
                 public void onSuccess(JSONObject data, String message) throws Exception {
-                    PartnerCommentBean commentBean = (PartnerCommentBean) GsonConverUtil.jsonToBean(data.toString(), PartnerCommentBean.class);
+                    PartnerCommentBean commentBean = GsonConverUtil.jsonToBean(data.toString(), PartnerCommentBean.class);
                     if (commentBean != null) {
                         // entities is still null if no comment page has loaded yet.
                         if (mAdapter.entities == null) {
@@ -450,7 +450,7 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
         addApiCall(PartnerRequest.getPartnerDetail(mContext, bean.id, 0, pageCount, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                mAdapter.entities = (List) GsonConverUtil.jsonToBeanList(data.getString("list"), PartnerCommentBean.class);
+                mAdapter.entities = GsonConverUtil.jsonToBeanList(data.getString("list"), PartnerCommentBean.class);
                 // A first page shorter than pageCount means there is nothing more to load.
                 // closeLoadMore sets isEnd so scrolling never asks again; otherwise the footer
                 // stays hidden until the next scroll reaches it.
@@ -490,7 +490,7 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
         addApiCall(PartnerRequest.getPartnerDetail(mContext, bean.id, mAdapter.getCount(), pageCount, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                ArrayList<PartnerCommentBean> list = (ArrayList) GsonConverUtil
+                ArrayList<PartnerCommentBean> list = GsonConverUtil
                         .jsonToBeanList(data.getString("list"),
                                 PartnerCommentBean.class);
                 if (list != null) {

@@ -156,7 +156,7 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
         if (bean == null || bean.getPic() == null)
             return;
         for (int i = 0; i < bean.getPic().size(); i++) {
-            QiLvDetailBean.PicBean picBean = (QiLvDetailBean.PicBean) bean.getPic().get(i);
+            QiLvDetailBean.PicBean picBean = bean.getPic().get(i);
             if (picBean.getId().equals(event.pid)) {
                 picBean.setFavor(picBean.getFavor() + 1);
                 picBean.setIsFavor(1);
@@ -306,7 +306,7 @@ public class QiLvDetailActivity extends BaseHeadActivity implements View.OnClick
             public void onSuccess(JSONObject data, String message) throws Exception {
                 // Each load replaces bean as a whole, so state held only in the old bean is
                 // discarded.
-                bean = (QiLvDetailBean) GsonConverUtil.jsonToBean(data.toString(), QiLvDetailBean.class);
+                bean = GsonConverUtil.jsonToBean(data.toString(), QiLvDetailBean.class);
                 for (int i = 0; i < bean.getPic().size(); i++) {
                 }
                 refreshDisplay();
