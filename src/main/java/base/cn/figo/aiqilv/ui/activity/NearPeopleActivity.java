@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import base.cn.figo.aiqilv.adpter.NearPeopleAdapter;
 import base.cn.figo.aiqilv.bean.NearPeopleBean;
+import base.cn.figo.aiqilv.bean.UserBean;
 import base.cn.figo.aiqilv.event.LocationRefreshEvent;
 import base.cn.figo.aiqilv.helper.LocationHelper;
 import base.cn.figo.aiqilv.http.ApiCallBack;
@@ -87,7 +88,7 @@ public class NearPeopleActivity extends BaseHeadActivity implements NearPeopleAd
                                 for (int i = 0; i < entities.size(); i++) {
                                     // Gender 1 counts as male. Every other value goes to the
                                     // female list.
-                                    if (entities.get(i).user.gender == 1) {
+                                    if (entities.get(i).user.gender == UserBean.MALE) {
                                         maleEntities.add(entities.get(i));
                                     } else {
                                         femaleEntities.add(entities.get(i));

@@ -329,7 +329,7 @@ public class PartnerDetailActivity extends BaseHeadActivity implements View.OnCl
         mDestination.setText("去往" + bean.destination);
         mLocation.setText(bean.location);
         //显示性别和年龄
-        if (bean.user.gender.equals(String.valueOf(1))) {
+        if (bean.user.gender.equals(String.valueOf(UserBean.MALE))) {
             mAge.setBackgroundResource(R.drawable.bg_age_male);
         } else {
             mAge.setBackgroundResource(R.drawable.bg_age_female);
