@@ -327,7 +327,7 @@ public class CreateQiYuActivity extends BaseHeadActivity implements View.OnClick
 
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                int s = -1;// 删除后选择的position 如果为-1代表全部已经删除
+                int newPosition = -1;// 删除后选择的position 如果为-1代表全部已经删除
                 if (currentPosition >= 0 && currentPosition < bean.getPic().size()) {
                     // 删除位置
                     bean.getPic().remove(currentPosition);
@@ -335,21 +335,21 @@ public class CreateQiYuActivity extends BaseHeadActivity implements View.OnClick
                     if (bean.getPic().size() == 0) {
                         // 没有图片了，隐藏删除按钮
                         mTrash.setVisibility(View.GONE);
-                        s = -1;
+                        newPosition = -1;
                     } else if (bean.getPic().size() == 1) {
-                        s = 0;
+                        newPosition = 0;
                     } else if (currentPosition == bean.getPic().size()) {
                         // 删除的是最后一张
-                        s = bean.getPic().size() - 1;// 设置当前选择的最后一个位置
+                        newPosition = bean.getPic().size() - 1;// 设置当前选择的最后一个位置
                     } else if (currentPosition == 0) {
-                        s = 0;
+                        newPosition = 0;
                     } else {
-                        s = currentPosition - 1;
+                        newPosition = currentPosition - 1;
                     }
 
                     mAdapter.notifyDataSetChanged();
                     // 设置选择
-                    setSelect(s);
+                    setSelect(newPosition);
                 }
             }
         }).show();
