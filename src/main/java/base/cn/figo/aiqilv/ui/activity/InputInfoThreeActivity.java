@@ -218,12 +218,12 @@ public class InputInfoThreeActivity extends BaseHeadActivity implements View.OnC
     }
 
     /**
-     * getId is the item array resource, selecteds holds the stored 1-based numbers, and type names
+     * arrayId is the item array resource, selecteds holds the stored 1-based numbers, and type names
      * the field that receives the result.
      */
-    private void showDialog(int getId, String selecteds[], final int type) {
+    private void showDialog(int arrayId, String selecteds[], final int type) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
-        builder.items(getId);
+        builder.items(arrayId);
         List<Integer> selects = new ArrayList<>();
         for (int i = 0; i < selecteds.length; i++) {
             if (!TextUtils.isEmpty(selecteds[i])) {
@@ -232,11 +232,11 @@ public class InputInfoThreeActivity extends BaseHeadActivity implements View.OnC
             }
         }
         // itemsCallbackMultiChoice takes an Integer[], so the list is copied into one.
-        Integer se[] = new Integer[selects.size()];
+        Integer selectedIndices[] = new Integer[selects.size()];
         for (int i = 0; i < selects.size(); i++) {
-            se[i] = selects.get(i);
+            selectedIndices[i] = selects.get(i);
         }
-        builder.itemsCallbackMultiChoice(se, new MaterialDialog.ListCallbackMultiChoice() {
+        builder.itemsCallbackMultiChoice(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
             @Override
             public boolean onSelection(MaterialDialog materialDialog, Integer[] integers, CharSequence[] charSequences) {
                 // Picks at indices 0 and 3 give result "1|4", and the display text is joined with
