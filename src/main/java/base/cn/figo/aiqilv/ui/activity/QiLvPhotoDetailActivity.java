@@ -276,7 +276,7 @@ public class QiLvPhotoDetailActivity extends BaseHeadActivity implements View.On
         addApiCall(QiLvRequest.qilvPhotoDetail(mContext, pid, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                bean = (QiLvPhotoDetailBean) GsonConverUtil.jsonToBean(data.toString(), QiLvPhotoDetailBean.class);
+                bean = GsonConverUtil.jsonToBean(data.toString(), QiLvPhotoDetailBean.class);
                 refreshDisplay();
                 hideLoading();
             }

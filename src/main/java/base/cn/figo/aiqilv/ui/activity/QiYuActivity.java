@@ -234,7 +234,7 @@ public class QiYuActivity extends BaseHeadActivity implements View.OnClickListen
         addApiCall(QiYuRequest.qiyuList(mContext, mAdapter.getCount(), limit, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                ArrayList<QiYuBean> list = (ArrayList<QiYuBean>) GsonConverUtil.jsonToBeanList(data.getString("list"), QiYuBean.class);
+                ArrayList<QiYuBean> list = GsonConverUtil.jsonToBeanList(data.getString("list"), QiYuBean.class);
                 if (list != null) {
                     mAdapter.entities.addAll(list);
                     mAdapter.notifyDataSetChanged();

@@ -195,7 +195,7 @@ public class QiYuTagActivity extends BaseHeadActivity implements View.OnClickLis
         addApiCall(QiYuRequest.qiyuListByTag(mContext, tag, mAdapter.getCount(), limit, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                ArrayList<QiYuBean> list = (ArrayList<QiYuBean>) GsonConverUtil.jsonToBeanList(data.getString("list"), QiYuBean.class);
+                ArrayList<QiYuBean> list = GsonConverUtil.jsonToBeanList(data.getString("list"), QiYuBean.class);
                 if (list != null) {
                     mAdapter.entities.addAll(list);
                     mAdapter.notifyDataSetChanged();

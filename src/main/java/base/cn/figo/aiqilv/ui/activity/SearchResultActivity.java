@@ -61,7 +61,7 @@ public class SearchResultActivity extends BaseHeadActivity implements SearchPeop
         // When both extras are present, the bean search wins. postBean stays null in name mode,
         // and refresh/loadMore switch on that.
         if (getIntent().hasExtra(EXTRAS_DATA)) {
-            postBean = (SearchPostBean) GsonConverUtil.jsonToBean(getIntent().getExtras().getString(EXTRAS_DATA), SearchPostBean.class);
+            postBean = GsonConverUtil.jsonToBean(getIntent().getExtras().getString(EXTRAS_DATA), SearchPostBean.class);
         } else if (getIntent().hasExtra(EXTRAS_NAME)) {
             name = getIntent().getExtras().getString(EXTRAS_NAME);
         }

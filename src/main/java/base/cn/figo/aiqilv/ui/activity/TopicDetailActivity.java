@@ -51,7 +51,6 @@ import com.orhanobut.logger.Logger;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -443,9 +442,9 @@ public class TopicDetailActivity extends BaseHeadActivity implements View.OnClic
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception
             {
-                bean = (TopicBean) GsonConverUtil.jsonToBean(data.getString("topic"), TopicBean.class);
+                bean = GsonConverUtil.jsonToBean(data.getString("topic"), TopicBean.class);
                 refreshHeadViewDisplay();
-                mAdapter.entities = (List<TopicCommentBean>) GsonConverUtil.jsonToBeanList(data.getString("list"), TopicCommentBean.class);
+                mAdapter.entities = GsonConverUtil.jsonToBeanList(data.getString("list"), TopicCommentBean.class);
                 // A page shorter than pageCount means there is nothing after it. isEnd is set and
                 // the footer hidden, so scrolling will not ask for more.
                 if (mAdapter.entities.size() < pageCount)
@@ -492,7 +491,7 @@ public class TopicDetailActivity extends BaseHeadActivity implements View.OnClic
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception
             {
-                ArrayList<TopicCommentBean> list = (ArrayList<TopicCommentBean>) GsonConverUtil.jsonToBeanList(data.getString("list"), TopicCommentBean.class);
+                ArrayList<TopicCommentBean> list = GsonConverUtil.jsonToBeanList(data.getString("list"), TopicCommentBean.class);
                 if (list != null)
                 {
                     mAdapter.entities.addAll(list);
