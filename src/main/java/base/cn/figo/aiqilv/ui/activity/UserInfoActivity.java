@@ -181,15 +181,15 @@ public class UserInfoActivity extends BaseHeadActivity implements View.OnClickLi
                     Intent intent = new Intent(mContext, InputInfoTwoActivity.class);
                     // The three InputInfo screens receive extras_mode 2. Position 4 opens
                     // InputInfoOneActivity, not a screen named after its place in the menu.
-                    intent.putExtra("extras_mode", 2);
+                    intent.putExtra(InputInfoTwoActivity.EXTRAS_MODE, InputInfoTwoActivity.MODE_EDIT);
                     startActivityForResult(intent, REQUEST_CODE_EDITIE);
                 } else if (position == 3) {
                     Intent intent = new Intent(mContext, InputInfoThreeActivity.class);
-                    intent.putExtra("extras_mode", 2);
+                    intent.putExtra(InputInfoThreeActivity.EXTRAS_MODE, InputInfoThreeActivity.MODE_EDIT);
                     startActivityForResult(intent, REQUEST_CODE_EDITIE);
                 } else if (position == 4) {
                     Intent intent = new Intent(mContext, InputInfoOneActivity.class);
-                    intent.putExtra("extras_mode", 2);
+                    intent.putExtra(InputInfoOneActivity.EXTRAS_MODE, InputInfoOneActivity.MODE_EDIT);
                     startActivityForResult(intent, REQUEST_CODE_EDITIE);
                 }
                 // Dismissed for every position, including one that matches no branch.
