@@ -129,8 +129,8 @@ public class RegisterBaseInfoActivity extends BaseHeadActivity implements View.O
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             Calendar minCalendar = Calendar.getInstance();
-            // Month 0 is January, so the earliest selectable day is 1 January 1939.
-            minCalendar.set(1939, 0, 1);
+            // The earliest selectable day is 1 January 1939.
+            minCalendar.set(1939, Calendar.JANUARY, 1);
             datePickerDialog.getDatePicker().setMinDate(minCalendar.getTimeInMillis());
             Calendar maxCalendar = Calendar.getInstance();
             // The latest selectable day is 31 December of the year 18 years back. The bound is by
