@@ -302,7 +302,7 @@ public class QiLvPhotoDetailActivity extends BaseHeadActivity implements View.On
                         .positiveText("确定").negativeText("取消")
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(@NonNull MaterialDialog sweetAlertDialog, @NonNull DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction which) {
 
                                 showProgressDialog();
                                 addApiCall(QiLvRequest.qilvPhotoCommentDelete(mContext, mAdapter.entities.get(position).getId(), new ApiCallBack() {

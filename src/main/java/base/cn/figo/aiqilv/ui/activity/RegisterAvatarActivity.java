@@ -294,15 +294,15 @@ public class RegisterAvatarActivity extends BaseHeadActivity implements View.OnC
                 // JPEG quality 60 before upload. Smaller files are uploaded from disk unchanged.
                 if (file.length() > 128 * 1024) {//大于128k压缩
                     Bitmap bitmap = ImageUtil.getSmallBitmap(file.getPath(), 512, 512);
-                    OSSData fuelData = ossService.getOssData(bucket, key);
-                    fuelData.setData(Bitmap2Byte(bitmap), "image/jpg");
+                    OSSData ossData = ossService.getOssData(bucket, key);
+                    ossData.setData(Bitmap2Byte(bitmap), "image/jpg");
                     // The bitmap is recycled only after its bytes have been copied into the upload
                     // data.
                     bitmap.recycle();
-                    fuelData.enableUploadCheckMd5sum();
+                    ossData.enableUploadCheckMd5sum();
                     Logger.i("oss data upload");
                     try {
-                        fuelData.uploadInBackground(new SaveCallback() {
+                        ossData.uploadInBackground(new SaveCallback() {
 
                             @Override
                             public void onSuccess(String objectKey) {
