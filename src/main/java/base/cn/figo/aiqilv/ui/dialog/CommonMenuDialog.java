@@ -49,7 +49,7 @@ public class CommonMenuDialog extends Dialog {
         // The context must be a BaseActivity; any other context fails this cast when the dialog is
         // created.
         layoutInflater = ((BaseActivity) this.context).getLayoutInflater();
-        rootView = (View) layoutInflater.inflate(R.layout.dialog_common_menu, null);
+        rootView = layoutInflater.inflate(R.layout.dialog_common_menu, null);
         setContentView(rootView);
         setCanceledOnTouchOutside(true);
         setCancelable(true);

@@ -80,7 +80,6 @@ import com.orhanobut.logger.Logger;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -180,7 +179,7 @@ public class MainUserCenterFragment extends BaseLazyFragment implements View.OnC
         addApiCall(AccountRequest.getUserRelation(getActivity(), uid, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                mUserRelationBean=(UserRelationBean) GsonConverUtil.jsonToBean(data.toString(),UserRelationBean.class);
+                mUserRelationBean=GsonConverUtil.jsonToBean(data.toString(),UserRelationBean.class);
             }
 
             @Override
@@ -707,7 +706,7 @@ public class MainUserCenterFragment extends BaseLazyFragment implements View.OnC
                 addApiCall(AccountRequest.getUserInfo(getActivity(), uid, new ApiCallBack() {
                     @Override
                     public void onSuccess(JSONObject data, String message) throws Exception {
-                        userBean = (UserBean) GsonConverUtil.jsonToBean(data.toString(), UserBean.class);
+                        userBean = GsonConverUtil.jsonToBean(data.toString(), UserBean.class);
                         showUser(userBean);
                         hideLoading();
                     }
@@ -897,7 +896,7 @@ public class MainUserCenterFragment extends BaseLazyFragment implements View.OnC
             public void onSuccess(JSONObject data, String message) throws Exception {
                 // The whole list is replaced by the response's "list" array. org.json getString
                 // throws if that key is missing.
-                mQiLvAdataper.entities = (List) GsonConverUtil.jsonToBeanList(data.getString("list"), QiLvListBean.class);
+                mQiLvAdataper.entities = GsonConverUtil.jsonToBeanList(data.getString("list"), QiLvListBean.class);
                 // The tab label shows the item count, so 3 albums reads "3".
                 mQilv.setText(String.valueOf(mQiLvAdataper.getCount()));
                 mQiLvAdataper.notifyDataSetChanged();
@@ -917,7 +916,7 @@ public class MainUserCenterFragment extends BaseLazyFragment implements View.OnC
         addApiCall(AccountRequest.getUserQiYu(getActivity(), uid, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                mQiYuAdapter.entities = (List) GsonConverUtil.jsonToBeanList(data.getString("list"), QiYuBean.class);
+                mQiYuAdapter.entities = GsonConverUtil.jsonToBeanList(data.getString("list"), QiYuBean.class);
                 mQiyu.setText(String.valueOf(mQiYuAdapter.getCount()));
                 mQiYuAdapter.notifyDataSetChanged();
             }
@@ -933,7 +932,7 @@ public class MainUserCenterFragment extends BaseLazyFragment implements View.OnC
         addApiCall(AccountRequest.getUserTopic(getActivity(), uid, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                mTopicAdapter.entities = (List) GsonConverUtil.jsonToBeanList(data.getString("list"), TopicCommentBean.class);
+                mTopicAdapter.entities = GsonConverUtil.jsonToBeanList(data.getString("list"), TopicCommentBean.class);
                 mTopic.setText(String.valueOf(mTopicAdapter.getCount()));
                 mTopicAdapter.notifyDataSetChanged();
             }
@@ -949,7 +948,7 @@ public class MainUserCenterFragment extends BaseLazyFragment implements View.OnC
         addApiCall(AccountRequest.getUserPartner(getActivity(), uid, new ApiCallBack() {
             @Override
             public void onSuccess(JSONObject data, String message) throws Exception {
-                mPartner.entities = (List) GsonConverUtil.jsonToBeanList(data.getString("list"), PartnerListBean.class);
+                mPartner.entities = GsonConverUtil.jsonToBeanList(data.getString("list"), PartnerListBean.class);
                 mPartener.setText(String.valueOf(mPartner.getCount()));
                 mPartner.notifyDataSetChanged();
                 // Only the partner request stops the pull-to-refresh spinner, on success or

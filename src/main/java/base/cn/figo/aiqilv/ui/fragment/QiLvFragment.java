@@ -423,7 +423,7 @@ public class QiLvFragment extends BaseLazyFragment {
         @Override
         public void onSuccess(JSONObject data, String message) throws Exception {
 
-            ArrayList<QiLvListBean> list = (ArrayList<QiLvListBean>) GsonConverUtil.jsonToBeanList(data.getString("list"),QiLvListBean.class);
+            ArrayList<QiLvListBean> list = GsonConverUtil.jsonToBeanList(data.getString("list"),QiLvListBean.class);
             // If the list parses to null, nothing is appended and the footer keeps whatever state
             // it had.
             if(list!=null){
