@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import base.cn.figo.aiqilv.MyApplication;
 import base.cn.figo.aiqilv.bean.PartnerListBean;
+import base.cn.figo.aiqilv.bean.UserBean;
 import base.cn.figo.aiqilv.helper.CommonHelper;
 import base.cn.figo.aiqilv.helper.FrescoHelper;
 import base.cn.figo.aiqilv.ui.activity.CommonPhotoViewActivity;
@@ -111,7 +112,7 @@ public class PartnerListAdapter extends BaseAdapter {
 
         // gender is compared as the string "1" and must be non-null. Any other value, including an
         // empty string, gets the female background.
-        if (bean.user.gender.equals(String.valueOf(1))) {
+        if (bean.user.gender.equals(String.valueOf(UserBean.MALE))) {
             holder.age.setBackgroundResource(R.drawable.bg_age_male);
         } else {
             holder.age.setBackgroundResource(R.drawable.bg_age_female);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import base.cn.figo.aiqilv.bean.UserBean;
 import base.cn.figo.aiqilv.bean.UserBeanSimple;
 import base.cn.figo.aiqilv.helper.CommonHelper;
 import base.cn.figo.aiqilv.helper.FrescoHelper;
@@ -74,7 +75,7 @@ public class PeopleListAdapter extends BaseAdapter {
 
         // A gender of 1 selects the male background and a blue constellation colour. Any other
         // value selects the female background and red.
-        if (bean.gender == 1) {
+        if (bean.gender == UserBean.MALE) {
             holder.age.setBackgroundResource(R.drawable.bg_age_male);
             holder.constellation.setTextColor(ContextCompat.getColor(mContext, R.color.blue1));
         } else {

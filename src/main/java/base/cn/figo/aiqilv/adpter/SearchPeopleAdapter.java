@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import base.cn.figo.aiqilv.bean.UserBean;
 import base.cn.figo.aiqilv.bean.UserBeanSimple;
 import base.cn.figo.aiqilv.helper.CommonHelper;
 import base.cn.figo.aiqilv.helper.FrescoHelper;
@@ -67,7 +68,7 @@ public class SearchPeopleAdapter extends BaseAdapter {
         holder.distance.setVisibility(View.GONE);
         // Only gender 1 gets the male badge and blue text. Every other value, including unknown
         // ones, gets the female styling.
-        if (bean.gender == 1) {
+        if (bean.gender == UserBean.MALE) {
             holder.age.setBackgroundResource(R.drawable.bg_age_male);
             holder.constellation.setTextColor(ContextCompat.getColor(mContext, R.color.blue1));
         } else {

@@ -101,11 +101,11 @@ public class MainHomeFragment extends BaseLazyFragment {
         public Fragment getItem(int position) {
             // Position 0 to 2 maps to feed types 1 to 3. Any other position returns null.
             if (position == 0) {
-                return QiLvFragment.create(1);
+                return QiLvFragment.create(QiLvFragment.TYPE_HOT);
             } else if (position == 1) {
-                return QiLvFragment.create(2);
+                return QiLvFragment.create(QiLvFragment.TYPE_NEWS);
             } else if (position == 2) {
-                return QiLvFragment.create(3);
+                return QiLvFragment.create(QiLvFragment.TYPE_WATCH);
             }
             return null;
         }

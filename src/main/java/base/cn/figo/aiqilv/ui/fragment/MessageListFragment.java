@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import base.cn.figo.aiqilv.adpter.MessageAdapter;
+import base.cn.figo.aiqilv.bean.MessageBean;
 import base.cn.figo.aiqilv.event.MessgeLoadSuccessEvent;
 import base.cn.figo.aiqilv.greendao.DaoMaster;
 import base.cn.figo.aiqilv.greendao.DaoSession;
@@ -116,7 +117,7 @@ public class MessageListFragment extends BaseLazyFragment implements MessageAdap
     private void refresh() {
         // Replaces the adapter's list wholesale, so entities always reflects the database at the
         // last refresh.
-        mAdapter.entities = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.Message_type.notEq(0)).orderDesc(MessageDao.Properties.Create_time).list();
+        mAdapter.entities = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.Message_type.notEq(MessageBean.TYPE_SYSTEM)).orderDesc(MessageDao.Properties.Create_time).list();
         mAdapter.notifyDataSetChanged();
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import base.cn.figo.aiqilv.adpter.NotificationAdapter;
+import base.cn.figo.aiqilv.bean.MessageBean;
 import base.cn.figo.aiqilv.event.MessgeLoadSuccessEvent;
 import base.cn.figo.aiqilv.greendao.DaoMaster;
 import base.cn.figo.aiqilv.greendao.DaoSession;
@@ -105,9 +106,9 @@ public class NotificationListFragment extends BaseLazyFragment implements Notifi
     }
 
     private void refresh() {
-        // eq(0) here and notEq(0) in MessageListFragment split the table, so each row appears in
+        // eq(TYPE_SYSTEM) here and notEq(TYPE_SYSTEM) in MessageListFragment split the table, so each row appears in
         // exactly one list.
-        mAdapter.entities = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.Message_type.eq(0)).orderDesc(MessageDao.Properties.Create_time).list();
+        mAdapter.entities = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.Message_type.eq(MessageBean.TYPE_SYSTEM)).orderDesc(MessageDao.Properties.Create_time).list();
         mAdapter.notifyDataSetChanged();
     }
 
