@@ -42,8 +42,8 @@ public class QiLvCreatePhotoAdapter extends RecyclerView.Adapter<QiLvCreatePhoto
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        QiLvCreateBean.PicBean sizeBean = entities.get(position);
-        holder.photo.setImageURI(FrescoHelper.getUriFromFile(sizeBean.getPic_url()));
+        QiLvCreateBean.PicBean bean = entities.get(position);
+        holder.photo.setImageURI(FrescoHelper.getUriFromFile(bean.getPic_url()));
         holder.photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,10 +116,10 @@ public class QiLvListViewAdapter extends BaseAdapter {
         // 12 dp horizontal margins. The top margin is the photo height plus 4 dp; for example, 810
         // px + 4 dp at density 3 gives 822 px.
         int px12 = (int) CommonUtil.convertDpToPixel(12, mContext);
-        int m = (int) CommonUtil.convertDpToPixel(4, mContext);
+        int px4 = (int) CommonUtil.convertDpToPixel(4, mContext);
         // this.layoutParams is the shared photo size; the local variable of the same name is the
         // title area's own params.
-        layoutParams.setMargins(px12, this.layoutParams.height + m, px12, 0);
+        layoutParams.setMargins(px12, this.layoutParams.height + px4, px12, 0);
         holder.titleArea.setLayoutParams(layoutParams);
         return convertView;
     }
