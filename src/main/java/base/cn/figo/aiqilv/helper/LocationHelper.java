@@ -20,7 +20,7 @@ public class LocationHelper {
         if (TextUtils.isEmpty(locationString)) {
             return null;
         } else {
-            return (BDLocation) GsonConverUtil.jsonToBean(locationString, BDLocation.class);
+            return GsonConverUtil.jsonToBean(locationString, BDLocation.class);
         }
     }
 

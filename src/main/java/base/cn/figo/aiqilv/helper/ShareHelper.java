@@ -3,7 +3,6 @@ package base.cn.figo.aiqilv.helper;
 import android.content.Context;
 
 import base.cn.figo.aiqilv.bean.PartnerListBean;
-import base.cn.figo.aiqilv.bean.QiLvCreateBean;
 import base.cn.figo.aiqilv.bean.QiYuBean;
 import base.cn.figo.aiqilv.bean.ShareBean;
 import base.cn.figo.aiqilv.ui.dialog.ShareDialog;
@@ -36,8 +35,8 @@ public class ShareHelper {
         shareBean.title = bean.getUsername();
         // The post must hold at least one picture: the icon and the text both come from element 0
         // of the pic list.
-        shareBean.icon = FrescoHelper.getUriDiyWidth(((QiLvCreateBean.PicBean) bean.getContent().getPic().get(0)).getPic_url(), 200).toString(); //取用第一张的图片
-        shareBean.content = ((QiLvCreateBean.PicBean) bean.getContent().getPic().get(0)).getDesc(); //用户发布的第一个描述
+        shareBean.icon = FrescoHelper.getUriDiyWidth(bean.getContent().getPic().get(0).getPic_url(), 200).toString(); //取用第一张的图片
+        shareBean.content = bean.getContent().getPic().get(0).getDesc(); //用户发布的第一个描述
         shareBean.shareUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=cn.figo.aiqilv";
         // The summary repeats the first picture's description.
         shareBean.summary = shareBean.content;

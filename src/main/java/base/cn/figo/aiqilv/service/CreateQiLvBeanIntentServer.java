@@ -76,7 +76,7 @@ public class CreateQiLvBeanIntentServer extends IntentService {
         userBean = AccountHelper.getUser();
         if (AccountHelper.isLogin()) {
             if (intent.hasExtra("bean")) {
-                bean = (QiLvCreateBean) (intent.getExtras().getParcelable("bean"));
+                bean = intent.getExtras().getParcelable("bean");
                 final int coverPageItem = intent.getExtras().getInt("coverPosition");
                 // Photos are uploaded first so local paths become remote URLs before the cover URL
                 // is copied and the bean is sent.

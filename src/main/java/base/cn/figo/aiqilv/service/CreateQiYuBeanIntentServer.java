@@ -65,7 +65,7 @@ public class CreateQiYuBeanIntentServer extends IntentService {
         userBean = AccountHelper.getUser();
         if (AccountHelper.isLogin()) {
             if (intent.hasExtra("bean")) {
-                bean = (QiYuCreateBean) (intent.getExtras().getParcelable("bean"));
+                bean = intent.getExtras().getParcelable("bean");
                 // Photos go first so the bean sent below carries remote URLs. If any upload failed,
                 // the bean is not sent and the failure event is posted instead. Unlike the QiLv
                 // service, there is no cover and no progress event.

@@ -70,7 +70,7 @@ public class TopicCommentPublishIntentServer extends IntentService {
         // Both a logged-in user and the "bean" extra are required; otherwise nothing is uploaded
         // or published and the service only stops.
         if (AccountHelper.isLogin() && intent.hasExtra("bean")) {
-            bean = (TopicCommentPublishBean) intent.getExtras().getParcelable("bean");
+            bean = intent.getExtras().getParcelable("bean");
 
             //上传图片到oss
             if (!uploadPhotoToOss()) {
