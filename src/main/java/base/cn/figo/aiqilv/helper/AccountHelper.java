@@ -356,7 +356,7 @@ public class AccountHelper {
         try {
             // Only gender 1 gets the male styling; every other value, including 0, is styled as
             // female.
-            if (gender == 1) {
+            if (gender == UserBean.MALE) {
                 mAge.setBackgroundResource(R.drawable.bg_age_male);
                 mConstellation.setTextColor(ContextCompat.getColor(context, R.color.blue1));
             } else {
@@ -378,7 +378,7 @@ public class AccountHelper {
     public static void setAgeAndView(TextView mAge, int age, int gender) {
 
         // Same gender rule as setAgeAndConstellationView: 1 is male, anything else is female.
-        if (gender == 1) {
+        if (gender == UserBean.MALE) {
             mAge.setBackgroundResource(R.drawable.bg_age_male);
         } else {
             mAge.setBackgroundResource(R.drawable.bg_age_female);
@@ -403,7 +403,7 @@ public class AccountHelper {
     public static boolean isHasPublicQilv(Context context) {
         UserBean userBean = AccountHelper.getUser();
         // Returns false when no user is saved.
-        return userBean != null && userBean.has_public_trip == 1;
+        return userBean != null && userBean.has_public_trip == UserBean.STYPE_HAS_PUBLIC_QILV;
     }
 
     public static void showPublicQilv(final Context context, String msg) {
