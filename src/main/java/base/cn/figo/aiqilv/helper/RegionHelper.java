@@ -192,19 +192,19 @@ public class RegionHelper {
     }
 
     public int getRegionSize() {
-        int exists = 0;
+        int count = 0;
         // 需要读取 Cursor 中的数据，因此需要使用 rawQuery() 方法
         String sql = "Select count(*) from " + REGION_TABLE_NAME + ";";
         Cursor mCursor = database.rawQuery(sql, null);
         // count(*) gives one row. The result is 0 when the table is empty or no column comes back.
         if (mCursor != null && mCursor.getColumnCount() > 0) {
             mCursor.moveToFirst();
-            exists = mCursor.getInt(0);
+            count = mCursor.getInt(0);
             mCursor.close();
         } else {
             mCursor.close();
         }
-        return exists;
+        return count;
 
     }
 

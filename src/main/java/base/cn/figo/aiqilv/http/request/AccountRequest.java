@@ -41,12 +41,12 @@ public class AccountRequest extends BaseRequest {
      * 发送注册验证码
      *
      * @param context
-     * @param mobilePhone
+     * @param email
      * @param apiCallBack
      * @return
      */
-    public static Call sendEmailCode(Context context, String mobilePhone, ApiCallBack apiCallBack) {
-        RequestBody body = new FormEncodingBuilder().add("email", mobilePhone).build();
+    public static Call sendEmailCode(Context context, String email, ApiCallBack apiCallBack) {
+        RequestBody body = new FormEncodingBuilder().add("email", email).build();
         Request request = getBuilder().url(ApiUrl.getAbsoluteUrl(ApiUrl.SEND_EMAIL_CODE)).post(body).build();
         return ApiClient.request(request, new BaseCallBack(context, apiCallBack));
     }
@@ -70,12 +70,12 @@ public class AccountRequest extends BaseRequest {
      * 发送找回密码验证码
      *
      * @param context
-     * @param mobilePhone
+     * @param email
      * @param apiCallBack
      * @return
      */
-    public static Call sendEmailCodeChangePassword(Context context, String mobilePhone, ApiCallBack apiCallBack) {
-        RequestBody body = new FormEncodingBuilder().add("email", mobilePhone).add("change_password", "1").build();
+    public static Call sendEmailCodeChangePassword(Context context, String email, ApiCallBack apiCallBack) {
+        RequestBody body = new FormEncodingBuilder().add("email", email).add("change_password", "1").build();
         Request request = getBuilder().url(ApiUrl.getAbsoluteUrl(ApiUrl.SEND_EMAIL_CODE)).post(body).build();
         return ApiClient.request(request, new BaseCallBack(context, apiCallBack));
     }
