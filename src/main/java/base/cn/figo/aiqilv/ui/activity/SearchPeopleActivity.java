@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import base.cn.figo.aiqilv.bean.RegionBean;
 import base.cn.figo.aiqilv.bean.SearchPostBean;
+import base.cn.figo.aiqilv.bean.UserBean;
 import base.cn.figo.aiqilv.ui.dialog.AreaDialog;
 import base.cn.figo.aiqilv.ui.dialog.AskAgeDialog;
 import base.cn.figo.aiqilv.ui.dialog.AskHeightDialog;
@@ -91,7 +92,7 @@ public class SearchPeopleActivity extends BaseHeadActivity implements OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    bean.gender = 2;
+                    bean.gender = UserBean.FEMALE;
                 }
             }
         });
@@ -100,7 +101,7 @@ public class SearchPeopleActivity extends BaseHeadActivity implements OnClickLis
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    bean.gender = 1;
+                    bean.gender = UserBean.MALE;
                 }
             }
         });
@@ -128,9 +129,9 @@ public class SearchPeopleActivity extends BaseHeadActivity implements OnClickLis
         if (v == mAll) {
             bean.gender = null;
         } else if (v == mMale) {
-            bean.gender = 1;
+            bean.gender = UserBean.MALE;
         } else if (v == mFemale) {
-            bean.gender = 2;
+            bean.gender = UserBean.FEMALE;
         } else if (v == mSearch) {
             attemptSearch();
         } else if (v == nickNameSearch) {
