@@ -215,12 +215,12 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- HTTP
 
-    interface H { JsonObject run(Req q); }
+    interface Handler { JsonObject run(Req q); }
 
     static class Route {
         final boolean auth;
-        final H h;
-        Route(boolean auth, H h) { this.auth = auth; this.h = h; }
+        final Handler handler;
+        Route(boolean auth, Handler handler) { this.auth = auth; this.handler = handler; }
     }
 
     static class Fail extends RuntimeException {
@@ -228,13 +228,13 @@ public class BackendServer {
         Fail(int code, String msg) { super(msg); this.code = code; }
     }
 
-    /** One call: form fields (and the top-level values of a JSON body) in f, the JSON body in j. */
+    /** One call: form fields (and the top-level values of a JSON body) in form, the JSON body in json. */
     static class Req {
-        final Map<String, String> f = new HashMap<>();
-        JsonObject j = new JsonObject();
+        final Map<String, String> form = new HashMap<>();
+        JsonObject json = new JsonObject();
         User me;
-        String s(String k) { String v = f.get(k); return v == null ? "" : v.trim(); }
-        int i(String k) { try { return (int) Double.parseDouble(s(k)); } catch (NumberFormatException e) { return -1; } }
+        String text(String k) { String v = form.get(k); return v == null ? "" : v.trim(); }
+        int integer(String k) { try { return (int) Double.parseDouble(text(k)); } catch (NumberFormatException e) { return -1; } }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -268,10 +268,10 @@ public class BackendServer {
         Req q = new Req();
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{")) {
-            q.j = new JsonParser().parse(text).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> e : q.j.entrySet())
-                if (e.getValue().isJsonPrimitive()) q.f.put(e.getKey(), e.getValue().getAsString());
-        } else parseForm(text, q.f);
+            q.json = new JsonParser().parse(text).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : q.json.entrySet())
+                if (e.getValue().isJsonPrimitive()) q.form.put(e.getKey(), e.getValue().getAsString());
+        } else parseForm(text, q.form);
         Map<String, String> query = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), query);
         String sid = query.containsKey("sid") ? query.get("sid") : ex.getRequestHeaders().getFirst("authorization");
@@ -281,7 +281,7 @@ public class BackendServer {
             q.me = uid == null ? null : users.get(uid);
             try {
                 if (r.auth && q.me == null) throw new Fail(9, "登录已失效，请重新登录");
-                JsonObject result = r.h.run(q);
+                JsonObject result = r.handler.run(q);
                 env.addProperty("code", 0);
                 env.addProperty("err_msg", "");
                 if (result != null) env.add("result", result);
@@ -346,7 +346,7 @@ public class BackendServer {
         return b.getDayOfMonth() >= start ? (m + 9) % 12 + 1 : (m + 8) % 12 + 1;
     }
 
-    private static JsonObject o(Object... kv) {
+    private static JsonObject obj(Object... kv) {
         JsonObject j = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
@@ -368,10 +368,10 @@ public class BackendServer {
     private static JsonObject list(List<?> items, int start, int len) {
         start = Math.max(0, start);
         int end = len <= 0 ? items.size() : (int) Math.min(items.size(), (long) start + len);
-        return o("list", arr(start >= end ? new ArrayList<>() : items.subList(start, end)));
+        return obj("list", arr(start >= end ? new ArrayList<>() : items.subList(start, end)));
     }
 
-    private static JsonObject page(List<?> items, Req q) { return list(items, q.i("start"), q.i("len")); }
+    private static JsonObject page(List<?> items, Req q) { return list(items, q.integer("start"), q.integer("len")); }
 
     private static <T> T get(Map<Integer, T> m, int id, String what) {
         T t = m.get(id);
@@ -424,7 +424,7 @@ public class BackendServer {
         if (consume) codes.remove(account);
     }
 
-    private static String account(Req q) { return q.s("email").isEmpty() ? q.s("phone") : q.s("email"); }
+    private static String account(Req q) { return q.text("email").isEmpty() ? q.text("phone") : q.text("email"); }
 
     private boolean openTrips(User u) { return trips.values().stream().anyMatch(t -> t.uid == u.id && !t.closed); }
 
@@ -451,8 +451,8 @@ public class BackendServer {
     /** The pic objects of a create/append body whose pic_url was uploaded (starts with http). */
     private static List<JsonObject> pics(Req q) {
         List<JsonObject> l = new ArrayList<>();
-        if (q.j.has("pic") && q.j.get("pic").isJsonArray())
-            for (JsonElement e : q.j.getAsJsonArray("pic"))
+        if (q.json.has("pic") && q.json.get("pic").isJsonArray())
+            for (JsonElement e : q.json.getAsJsonArray("pic"))
                 if (e.isJsonObject() && e.getAsJsonObject().has("pic_url") && http(e.getAsJsonObject().get("pic_url").getAsString())) l.add(e.getAsJsonObject());
         return l;
     }
@@ -462,7 +462,7 @@ public class BackendServer {
     // ---------------------------------------------------------------- beans (JSON the app parses)
 
     private JsonObject simple(User u, User v) {
-        return o("uid", u.id, "username", u.info.get("username"), "birthday", date(u.info.get("birthday")), "gender", num(u.info.get("gender")),
+        return obj("uid", u.id, "username", u.info.get("username"), "birthday", date(u.info.get("birthday")), "gender", num(u.info.get("gender")),
                 "avatar", u.info.get("avatar"), "intro", u.info.get("intro"), "age", age(u), "constellation", constellation(u),
                 "is_subscribe", v != null && v.follows.contains(u.id) ? 1 : 0);
     }
@@ -478,7 +478,7 @@ public class BackendServer {
         List<User> fans = users.values().stream().filter(x -> x.follows.contains(u.id)).collect(Collectors.toList());
         List<User> subs = u.follows.stream().map(users::get).collect(Collectors.toList());
         long tripNum = trips.values().stream().filter(t -> t.uid == u.id && (self || !t.closed)).count();
-        return merge(j, o("id", String.valueOf(u.id), "phone", self ? u.phone : "", "email", self ? u.email : "",
+        return merge(j, obj("id", String.valueOf(u.id), "phone", self ? u.phone : "", "email", self ? u.email : "",
                 "hx_password", self ? u.hx : "", "birthday", date(u.info.get("birthday")), "age", String.valueOf(age(u)),
                 "constellation", String.valueOf(constellation(u)), "checked", u.checked, "create_time", u.created,
                 "has_public_trip", openTrips(u) ? 1 : 0, "follower_num", fans.size(), "subscribe_num", subs.size(),
@@ -495,14 +495,14 @@ public class BackendServer {
     }
 
     private JsonObject tripItem(Trip t, User v) {
-        return o("id", t.id, "uid", t.uid, "title", t.title, "summary", t.summary, "address", t.address, "cover_url", t.cover,
+        return obj("id", t.id, "uid", t.uid, "title", t.title, "summary", t.summary, "address", t.address, "cover_url", t.cover,
                 "favor", t.favors.size(), "isFavor", flag(t.favors, v), "view", t.view, "pic_count", t.pics.size(),
                 "is_close", t.closed ? 1 : 0, "create_time", t.created, "user", simple(users.get(t.uid), v));
     }
 
     private JsonObject picItem(Pic p, User v) {
         List<Comment> cs = commentsOf("pic", p.id);
-        return o("id", p.id, "tid", p.tid, "uid", p.uid, "pic_url", p.url, "desc", p.desc, "create_time", p.created,
+        return obj("id", p.id, "tid", p.tid, "uid", p.uid, "pic_url", p.url, "desc", p.desc, "create_time", p.created,
                 "favor", p.favors.size(), "isFavor", flag(p.favors, v), "comment_num", cs.size(),
                 "comment1", cs.size() > 0 ? comment(cs.get(0), v) : null, "comment2", cs.size() > 1 ? comment(cs.get(1), v) : null);
     }
@@ -510,17 +510,17 @@ public class BackendServer {
     private JsonObject comment(Comment c, User v) {
         User u = users.get(c.uid);
         String key = c.kind.equals("pic") ? "pid" : c.kind.equals("meet") ? "mid" : c.kind.equals("topic") ? "tpid" : "ptid";
-        JsonObject j = o("id", c.id, key, c.target, "uid", c.uid, "content", c.content, "create_time", c.created,
+        JsonObject j = obj("id", c.id, key, c.target, "uid", c.uid, "content", c.content, "create_time", c.created,
                 "username", u.info.get("username"), "avatar", u.info.get("avatar"), "birthday", date(u.info.get("birthday")),
                 "checked", u.checked, "age", age(u), "gender", num(u.info.get("gender")), "constellation", constellation(u));
-        if (c.kind.equals("topic")) merge(j, o("favor", c.favors.size(), "isFavor", flag(c.favors, v), "pic_list", arr(c.pics),
+        if (c.kind.equals("topic")) merge(j, obj("favor", c.favors.size(), "isFavor", flag(c.favors, v), "pic_list", arr(c.pics),
                 "user", simple(u, v), "topic", topics.containsKey(c.target) ? topic(topics.get(c.target), v) : null));
         return j;
     }
 
     private JsonObject meet(Post m, User v) {
         User u = users.get(m.uid);
-        return o("id", m.id, "uid", m.uid, "username", u.info.get("username"), "avatar", u.info.get("avatar"), "age", age(u),
+        return obj("id", m.id, "uid", m.uid, "username", u.info.get("username"), "avatar", u.info.get("avatar"), "age", age(u),
                 "gender", u.info.get("gender"), "constellation", String.valueOf(constellation(u)), "checked", u.checked,
                 "comment_num", commentsOf("meet", m.id).size(), "favor", m.favors.size(), "isFavor", flag(m.favors, v),
                 "create_time", m.created, "content", m.data, "user", simple(u, v));
@@ -528,21 +528,21 @@ public class BackendServer {
 
     private JsonObject partner(Post p) {
         User u = users.get(p.uid);
-        return merge(p.data.deepCopy(), o("id", p.id, "uid", p.uid, "create_time", p.created, "checked", "1", "view", p.view,
-                "comment_num", commentsOf("partner", p.id).size(), "user", o("username", u.info.get("username"),
+        return merge(p.data.deepCopy(), obj("id", p.id, "uid", p.uid, "create_time", p.created, "checked", "1", "view", p.view,
+                "comment_num", commentsOf("partner", p.id).size(), "user", obj("username", u.info.get("username"),
                         "birthday", date(u.info.get("birthday")), "gender", u.info.get("gender"), "avatar", u.info.get("avatar"),
                         "age", age(u), "constellation", constellation(u))));
     }
 
     private JsonObject topic(Post t, User v) {
-        return merge(t.data.deepCopy(), o("id", t.id, "view", t.view, "comment_num", commentsOf("topic", t.id).size(),
+        return merge(t.data.deepCopy(), obj("id", t.id, "view", t.view, "comment_num", commentsOf("topic", t.id).size(),
                 "favor", t.favors.size(), "isFavor", flag(t.favors, v)));
     }
 
     private JsonObject message(Message m) {
         User u = users.get(m.from);
-        return o("id", m.id, "nid", m.id, "uid", m.to, "create_time", m.created, "type", String.valueOf(m.type), "content",
-                o("title", m.title, "uid", String.valueOf(m.from), "assoc_id", m.assoc, "username", u.info.get("username"),
+        return obj("id", m.id, "nid", m.id, "uid", m.to, "create_time", m.created, "type", String.valueOf(m.type), "content",
+                obj("title", m.title, "uid", String.valueOf(m.from), "assoc_id", m.assoc, "username", u.info.get("username"),
                         "gender", num(u.info.get("gender")), "age", age(u), "avatar", u.info.get("avatar"),
                         "birthday", date(u.info.get("birthday")), "assoc_content", m.assocContent, "content", m.title, "message_type", m.type));
     }
@@ -574,7 +574,7 @@ public class BackendServer {
 
     /** Deletes a comment of this kind if the caller wrote it or owns the item (owner = -1: author only). */
     private JsonObject deleteComment(String kind, Req q, java.util.function.IntUnaryOperator ownerOf) {
-        Comment c = comments.get(q.i("id"));
+        Comment c = comments.get(q.integer("id"));
         if (c == null || !c.kind.equals(kind)) throw no("评论不存在或已删除");
         if (c.uid != q.me.id && ownerOf.applyAsInt(c.target) != q.me.id) throw no("没有权限删除该评论");
         comments.remove(c.id);
@@ -591,108 +591,108 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- routes
 
-    private void pub(String path, H h) { routes.put(path, new Route(false, h)); }
+    private void pub(String path, Handler handler) { routes.put(path, new Route(false, handler)); }
 
-    private void auth(String path, H h) { routes.put(path, new Route(true, h)); }
+    private void auth(String path, Handler handler) { routes.put(path, new Route(true, handler)); }
 
     private void routes() {
         // accounts
-        pub("user/phone_auth_code", q -> { sendCode(q.s("phone"), q.s("change_password").equals("1")); return new JsonObject(); });
-        pub("user/email_auth_code", q -> { sendCode(q.s("email"), q.s("change_password").equals("1")); return new JsonObject(); });
-        pub("user/verify_auth_code", q -> { checkCode(account(q), q.s("auth_code"), false); return null; });
-        pub("user/check_username", q -> o("used", users.values().stream().anyMatch(u -> u.info.get("username").equals(q.s("username"))) ? 1 : 0));
+        pub("user/phone_auth_code", q -> { sendCode(q.text("phone"), q.text("change_password").equals("1")); return new JsonObject(); });
+        pub("user/email_auth_code", q -> { sendCode(q.text("email"), q.text("change_password").equals("1")); return new JsonObject(); });
+        pub("user/verify_auth_code", q -> { checkCode(account(q), q.text("auth_code"), false); return null; });
+        pub("user/check_username", q -> obj("used", users.values().stream().anyMatch(u -> u.info.get("username").equals(q.text("username"))) ? 1 : 0));
         pub("user/register", q -> {
             String acc = account(q);
             if (byAccount(acc) != null) throw no("该账号已注册");
-            checkCode(acc, q.s("auth_code"), true);
-            if (q.s("password").isEmpty() || q.s("username").isEmpty()) throw no("请填写完整的注册信息");
-            User u = addUser(acc, q.s("password"), q.s("username"));
-            for (String k : new String[]{"gender", "height", "province", "city", "education", "emotion"}) u.info.put(k, q.s(k));
-            u.info.put("birthday", date(q.s("birthday")));
-            if (http(q.s("avatar"))) u.info.put("avatar", q.s("avatar"));
-            return o("sid", login(acc, q.s("password")), "uid", String.valueOf(u.id), "hx_password", u.hx);
+            checkCode(acc, q.text("auth_code"), true);
+            if (q.text("password").isEmpty() || q.text("username").isEmpty()) throw no("请填写完整的注册信息");
+            User u = addUser(acc, q.text("password"), q.text("username"));
+            for (String k : new String[]{"gender", "height", "province", "city", "education", "emotion"}) u.info.put(k, q.text(k));
+            u.info.put("birthday", date(q.text("birthday")));
+            if (http(q.text("avatar"))) u.info.put("avatar", q.text("avatar"));
+            return obj("sid", login(acc, q.text("password")), "uid", String.valueOf(u.id), "hx_password", u.hx);
         });
         pub("user/login", q -> {
-            String sid = login(account(q), q.s("password"));
+            String sid = login(account(q), q.text("password"));
             if (sid == null) throw no("账号或密码错误");
             User u = users.get(tokens.get(sid));
-            return o("sid", sid, "uid", String.valueOf(u.id), "hx_password", u.hx);
+            return obj("sid", sid, "uid", String.valueOf(u.id), "hx_password", u.hx);
         });
         pub("user/change_password", q -> {
             User u = byAccount(account(q));
             if (u == null) throw no("该账号未注册");
-            checkCode(account(q), q.s("auth_code"), true);
-            if (q.s("password").isEmpty()) throw no("请输入新密码");
-            u.password = q.s("password");
+            checkCode(account(q), q.text("auth_code"), true);
+            if (q.text("password").isEmpty()) throw no("请输入新密码");
+            u.password = q.text("password");
             return new JsonObject();
         });
-        auth("user/user_info", q -> full(q.s("uid").isEmpty() ? q.me : user(q.i("uid")), q.me));
+        auth("user/user_info", q -> full(q.text("uid").isEmpty() ? q.me : user(q.integer("uid")), q.me));
         auth("user/save_info", q -> {
-            if (http(q.s("avatar")) && !q.s("avatar").equals(q.me.info.get("avatar"))) q.me.checked = "1";
-            for (String k : q.f.keySet()) if (q.me.info.containsKey(k) && (!k.equals("avatar") || http(q.s(k)))) q.me.info.put(k, q.s(k));
+            if (http(q.text("avatar")) && !q.text("avatar").equals(q.me.info.get("avatar"))) q.me.checked = "1";
+            for (String k : q.form.keySet()) if (q.me.info.containsKey(k) && (!k.equals("avatar") || http(q.text(k)))) q.me.info.put(k, q.text(k));
             q.me.info.put("birthday", date(q.me.info.get("birthday")));
             return new JsonObject();
         });
         auth("user/my_relation", q -> {
-            User u = user(q.i("uid"));
-            return o("in_black", u.blacks.contains(q.me.id) ? 1 : 0, "is_subscribe", q.me.follows.contains(u.id) ? 1 : 0, "in_my_black", q.me.blacks.contains(u.id) ? 1 : 0);
+            User u = user(q.integer("uid"));
+            return obj("in_black", u.blacks.contains(q.me.id) ? 1 : 0, "is_subscribe", q.me.follows.contains(u.id) ? 1 : 0, "in_my_black", q.me.blacks.contains(u.id) ? 1 : 0);
         });
         auth("user/bind_phone", q -> {
-            if (byAccount(q.s("phone")) != null) throw no("该手机号码已注册");
-            checkCode(q.s("phone"), q.s("auth_code"), true);
-            q.me.phone = q.s("phone");
+            if (byAccount(q.text("phone")) != null) throw no("该手机号码已注册");
+            checkCode(q.text("phone"), q.text("auth_code"), true);
+            q.me.phone = q.text("phone");
             return new JsonObject();
         });
         auth("user/change_bind_phone", q -> {
-            if (!q.s("phone").equals(q.me.phone)) throw no("原手机号码不正确");
-            if (byAccount(q.s("change_to_phone")) != null) throw no("该手机号码已注册");
-            checkCode(q.s("phone"), q.s("auth_code"), false);
-            checkCode(q.s("change_to_phone"), q.s("change_to_auth_code"), true);
-            codes.remove(q.s("phone"));
-            q.me.phone = q.s("change_to_phone");
+            if (!q.text("phone").equals(q.me.phone)) throw no("原手机号码不正确");
+            if (byAccount(q.text("change_to_phone")) != null) throw no("该手机号码已注册");
+            checkCode(q.text("phone"), q.text("auth_code"), false);
+            checkCode(q.text("change_to_phone"), q.text("change_to_auth_code"), true);
+            codes.remove(q.text("phone"));
+            q.me.phone = q.text("change_to_phone");
             return new JsonObject();
         });
         auth("user/get_nick_and_avatar", q -> {
-            User u = user(q.i("uid"));
-            return o("uid", String.valueOf(u.id), "username", u.info.get("username"), "avatar", u.info.get("avatar"));
+            User u = user(q.integer("uid"));
+            return obj("uid", String.valueOf(u.id), "username", u.info.get("username"), "avatar", u.info.get("avatar"));
         });
         // follow, blacklist, search, nearby
         auth("user/follow", q -> {
-            User u = user(q.i("follow_id"));
+            User u = user(q.integer("follow_id"));
             if (u == q.me) throw no("不能关注自己");
             if (q.me.follows.add(u.id)) tell(u.id, q.me, 3, q.me.id, "关注了你", null);
             return new JsonObject();
         });
-        auth("user/un_follow", q -> { q.me.follows.remove(q.i("follow_id")); return new JsonObject(); });
-        auth("user/blacklist", q -> o("list", arr(simples(q.me.blacks.stream().map(users::get).collect(Collectors.toList()), q.me))));
+        auth("user/un_follow", q -> { q.me.follows.remove(q.integer("follow_id")); return new JsonObject(); });
+        auth("user/blacklist", q -> obj("list", arr(simples(q.me.blacks.stream().map(users::get).collect(Collectors.toList()), q.me))));
         auth("user/add_black", q -> {
-            User u = user(q.i("uid"));
+            User u = user(q.integer("uid"));
             if (u == q.me) throw no("不能把自己加入黑名单");
             q.me.blacks.add(u.id);
             return new JsonObject();
         });
-        auth("user/del_black", q -> { q.me.blacks.remove(q.i("uid")); return new JsonObject(); });
+        auth("user/del_black", q -> { q.me.blacks.remove(q.integer("uid")); return new JsonObject(); });
         auth("user/search_by_nick", q -> {
-            String name = q.s("username").toLowerCase();
+            String name = q.text("username").toLowerCase();
             return page(simples(newest(users.values(), u -> u != q.me && !blocked(q.me, u) && u.info.get("username").toLowerCase().contains(name), u -> u.id), q.me), q);
         });
         auth("user/search", q -> page(simples(newest(users.values(), u -> u != q.me && !blocked(q.me, u) && matches(u, q), u -> u.id), q.me), q));
         auth("location/save", q -> {
-            q.me.lat = Double.parseDouble(q.s("latitude"));
-            q.me.lng = Double.parseDouble(q.s("longitude"));
+            q.me.lat = Double.parseDouble(q.text("latitude"));
+            q.me.lng = Double.parseDouble(q.text("longitude"));
             q.me.located = now();
             return new JsonObject();
         });
         auth("location/nearby", q -> {
-            double lat = Double.parseDouble(q.s("latitude")), lng = Double.parseDouble(q.s("longitude"));
+            double lat = Double.parseDouble(q.text("latitude")), lng = Double.parseDouble(q.text("longitude"));
             List<JsonObject> l = users.values().stream().filter(u -> u != q.me && u.lat != null && !u.hidden && !blocked(q.me, u))
                     .sorted(Comparator.comparingDouble(u -> meters(lat, lng, u))).limit(100)
-                    .map(u -> o("id", u.id, "geohash", "", "latitude", String.valueOf(u.lat), "longitude", String.valueOf(u.lng),
+                    .map(u -> obj("id", u.id, "geohash", "", "latitude", String.valueOf(u.lat), "longitude", String.valueOf(u.lng),
                             "update_time", u.located, "distance", (float) (meters(lat, lng, u) / 1000), "user", simple(u, q.me)))
                     .collect(Collectors.toList());
-            return o("list", arr(l));
+            return obj("list", arr(l));
         });
-        auth("location/hide", q -> { q.me.hidden = q.s("hide").equals("1"); return new JsonObject(); });
+        auth("location/hide", q -> { q.me.hidden = q.text("hide").equals("1"); return new JsonObject(); });
         // trips
         Comparator<Trip> recent = Comparator.comparingInt((Trip t) -> t.id).reversed();
         pub("trip/hot_list", q -> page(tripList(t -> !t.closed, Comparator.comparingInt((Trip t) -> t.favors.size())
@@ -700,37 +700,37 @@ public class BackendServer {
         pub("trip/recent_list", q -> page(tripList(t -> !t.closed, recent, q.me), q));
         auth("trip/follow_list", q -> page(tripList(t -> !t.closed && q.me.follows.contains(t.uid), recent, q.me), q));
         auth("trip/user_list", q -> {
-            int uid = user(q.i("uid")).id;
-            return o("list", arr(tripList(t -> t.uid == uid && (!t.closed || uid == q.me.id), recent, q.me)));
+            int uid = user(q.integer("uid")).id;
+            return obj("list", arr(tripList(t -> t.uid == uid && (!t.closed || uid == q.me.id), recent, q.me)));
         });
-        pub("trip/banner", q -> o("list", banners.getOrDefault("trip", new JsonArray())));
+        pub("trip/banner", q -> obj("list", banners.getOrDefault("trip", new JsonArray())));
         auth("trip/create", q -> {
             List<JsonObject> ps = pics(q);
             if (ps.size() < 3 || ps.size() > 50) throw no("请上传3到50张照片");
             Trip t = new Trip();
             t.id = nextId++;
             t.uid = q.me.id;
-            t.title = q.s("title");
-            t.summary = q.s("summary");
-            t.address = q.s("address");
+            t.title = q.text("title");
+            t.summary = q.text("summary");
+            t.address = q.text("address");
             t.created = now();
             trips.put(t.id, t);
             addPics(t, ps);
-            t.cover = t.pics.stream().anyMatch(p -> p.url.equals(q.s("cover_url"))) ? q.s("cover_url") : t.pics.get(0).url;
+            t.cover = t.pics.stream().anyMatch(p -> p.url.equals(q.text("cover_url"))) ? q.text("cover_url") : t.pics.get(0).url;
             for (User u : users.values()) if (u.follows.contains(q.me.id)) tell(u.id, q.me, 4, t.id, "发布了新的旅程", t.title);
-            return o("tid", t.id);
+            return obj("tid", t.id);
         });
         auth("trip/append", q -> {
-            Trip t = get(trips, q.i("tid"), "旅程");
+            Trip t = get(trips, q.integer("tid"), "旅程");
             own(t.uid, q);
             List<JsonObject> ps = pics(q);
             if (ps.isEmpty()) throw no("照片上传失败");
             if (t.pics.size() + ps.size() > 50) throw no("每个旅程最多50张照片");
             addPics(t, ps);
-            return o("tid", t.id);
+            return obj("tid", t.id);
         });
         auth("trip/view", q -> {
-            Trip t = trip(q.i("tid"), q.me);
+            Trip t = trip(q.integer("tid"), q.me);
             t.view++;
             JsonObject j = tripItem(t, q.me);
             j.getAsJsonObject("user").addProperty("isSubscribe", q.me.follows.contains(t.uid));
@@ -738,23 +738,23 @@ public class BackendServer {
             return j;
         });
         auth("trip/favor", q -> {
-            Trip t = trip(q.i("tid"), q.me);
+            Trip t = trip(q.integer("tid"), q.me);
             favor(t.favors, q);
             tell(t.uid, q.me, 5, t.id, "赞了你的旅程", t.title);
             return new JsonObject();
         });
         auth("trip/set_cover", q -> {
-            Trip t = get(trips, q.i("tid"), "旅程");
+            Trip t = get(trips, q.integer("tid"), "旅程");
             own(t.uid, q);
-            Pic p = get(pics, q.i("pid"), "照片");
+            Pic p = get(pics, q.integer("pid"), "照片");
             if (p.tid != t.id) throw no("照片不属于该旅程");
             t.cover = p.url;
             return new JsonObject();
         });
-        auth("trip/close", q -> { Trip t = get(trips, q.i("tid"), "旅程"); own(t.uid, q); t.closed = true; return new JsonObject(); });
-        auth("trip/open", q -> { Trip t = get(trips, q.i("tid"), "旅程"); own(t.uid, q); t.closed = false; return new JsonObject(); });
+        auth("trip/close", q -> { Trip t = get(trips, q.integer("tid"), "旅程"); own(t.uid, q); t.closed = true; return new JsonObject(); });
+        auth("trip/open", q -> { Trip t = get(trips, q.integer("tid"), "旅程"); own(t.uid, q); t.closed = false; return new JsonObject(); });
         auth("trip/pic/view", q -> {
-            Pic p = get(pics, q.i("pid"), "照片");
+            Pic p = get(pics, q.integer("pid"), "照片");
             trip(p.tid, q.me);
             JsonObject j = picItem(p, q.me);
             j.add("user", simple(users.get(p.uid), q.me));
@@ -762,22 +762,22 @@ public class BackendServer {
             return j;
         });
         auth("trip/pic/favor", q -> {
-            Pic p = get(pics, q.i("pid"), "照片");
+            Pic p = get(pics, q.integer("pid"), "照片");
             trip(p.tid, q.me);
             favor(p.favors, q);
             tell(p.uid, q.me, 6, p.id, "赞了你的旅程照片", p.desc);
             return new JsonObject();
         });
         auth("trip/pic/comment", q -> {
-            Pic p = get(pics, q.i("pid"), "照片");
+            Pic p = get(pics, q.integer("pid"), "照片");
             trip(p.tid, q.me);
-            Comment c = addComment("pic", p.id, q, q.s("content"), new ArrayList<>());
+            Comment c = addComment("pic", p.id, q, q.text("content"), new ArrayList<>());
             tell(p.uid, q.me, 1, p.tid, "评论了你的旅程照片", c.content);
             return comment(c, q.me);
         });
         auth("trip/pic/comment/delete", q -> deleteComment("pic", q, pid -> pics.containsKey(pid) ? pics.get(pid).uid : -1));
         auth("trip/pic/delete", q -> {
-            Pic p = get(pics, q.i("pid"), "照片");
+            Pic p = get(pics, q.integer("pid"), "照片");
             Trip t = trips.get(p.tid);
             own(t.uid, q);
             if (t.pics.size() <= 3) throw no("旅程至少要保留3张照片");
@@ -792,91 +792,91 @@ public class BackendServer {
             List<JsonObject> ps = pics(q);
             if (ps.isEmpty() || ps.size() > 9) throw no("请上传1到9张照片");
             Post m = post(meets, "meet", q.me.id);
-            m.data = o("pic", arr(ps));
-            return o("mid", m.id);
+            m.data = obj("pic", arr(ps));
+            return obj("mid", m.id);
         });
         auth("meet/list", q -> page(meets(m -> true, q.me), q));
-        auth("meet/list_by_tag", q -> page(meets(m -> meetTags(m).contains(q.s("tag")), q.me), q));
-        auth("meet/user_list", q -> o("list", arr(meets(m -> m.uid == q.i("uid"), q.me))));
+        auth("meet/list_by_tag", q -> page(meets(m -> meetTags(m).contains(q.text("tag")), q.me), q));
+        auth("meet/user_list", q -> obj("list", arr(meets(m -> m.uid == q.integer("uid"), q.me))));
         auth("meet/tag/list", q -> {
             Set<String> all = new LinkedHashSet<>(tags);
             for (Post m : newest(meets.values(), m -> true, m -> m.id)) all.addAll(meetTags(m));
             return page(new ArrayList<>(all), q);
         });
-        auth("meet/content", q -> meet(get(meets, q.i("mid"), "奇遇"), q.me));
-        pub("meet/view", q -> list(commentsOf("meet", get(meets, q.i("mid"), "奇遇").id).stream().map(c -> comment(c, q.me))
-                .collect(Collectors.toList()), q.i("id"), q.i("len")));
+        auth("meet/content", q -> meet(get(meets, q.integer("mid"), "奇遇"), q.me));
+        pub("meet/view", q -> list(commentsOf("meet", get(meets, q.integer("mid"), "奇遇").id).stream().map(c -> comment(c, q.me))
+                .collect(Collectors.toList()), q.integer("id"), q.integer("len")));
         auth("meet/comment", q -> {
-            Post m = get(meets, q.i("mid"), "奇遇");
-            Comment c = addComment("meet", m.id, q, q.s("content"), new ArrayList<>());
+            Post m = get(meets, q.integer("mid"), "奇遇");
+            Comment c = addComment("meet", m.id, q, q.text("content"), new ArrayList<>());
             tell(m.uid, q.me, 7, m.id, "评论了你的奇遇", c.content);
             return comment(c, q.me);
         });
         auth("meet/comment/delete", q -> deleteComment("meet", q, mid -> owner(meets, mid)));
-        auth("meet/delete", q -> { deletePost(meets, "meet", q.i("mid"), q); return new JsonObject(); });
+        auth("meet/delete", q -> { deletePost(meets, "meet", q.integer("mid"), q); return new JsonObject(); });
         auth("meet/favor", q -> {
-            Post m = get(meets, q.i("mid"), "奇遇");
+            Post m = get(meets, q.integer("mid"), "奇遇");
             favor(m.favors, q);
             tell(m.uid, q.me, 8, m.id, "赞了你的奇遇", null);
             return new JsonObject();
         });
         // topics
-        pub("topic/banner", q -> o("list", banners.getOrDefault("topic", new JsonArray())));
+        pub("topic/banner", q -> obj("list", banners.getOrDefault("topic", new JsonArray())));
         auth("topic/list", q -> page(topics.values().stream().map(t -> topic(t, q.me)).collect(Collectors.toList()), q));
         auth("topic/view", q -> {
-            Post t = get(topics, q.i("tpid"), "话题");
-            if (q.i("start") <= 0) t.view++;
-            return merge(page(commentsOf("topic", t.id).stream().map(c -> comment(c, q.me)).collect(Collectors.toList()), q), o("topic", topic(t, q.me)));
+            Post t = get(topics, q.integer("tpid"), "话题");
+            if (q.integer("start") <= 0) t.view++;
+            return merge(page(commentsOf("topic", t.id).stream().map(c -> comment(c, q.me)).collect(Collectors.toList()), q), obj("topic", topic(t, q.me)));
         });
-        auth("topic/favor", q -> favor(get(topics, q.i("tpid"), "话题").favors, q));
-        auth("topic/comment", q -> comment(addComment("topic", get(topics, q.i("tpid"), "话题").id, q, q.s("content"), urls(q.j.get("pic_list"), 3)), q.me));
+        auth("topic/favor", q -> favor(get(topics, q.integer("tpid"), "话题").favors, q));
+        auth("topic/comment", q -> comment(addComment("topic", get(topics, q.integer("tpid"), "话题").id, q, q.text("content"), urls(q.json.get("pic_list"), 3)), q.me));
         auth("topic/comment/favor", q -> {
-            Comment c = comments.get(q.i("id"));
+            Comment c = comments.get(q.integer("id"));
             if (c == null || !c.kind.equals("topic")) throw no("评论不存在或已删除");
             return favor(c.favors, q);
         });
         auth("topic/comment/delete", q -> deleteComment("topic", q, tpid -> -1));
-        auth("topic/user_list", q -> o("list", arr(newest(comments.values(), c -> c.kind.equals("topic") && c.uid == q.i("uid"), c -> c.id)
+        auth("topic/user_list", q -> obj("list", arr(newest(comments.values(), c -> c.kind.equals("topic") && c.uid == q.integer("uid"), c -> c.id)
                 .stream().map(c -> comment(c, q.me)).collect(Collectors.toList()))));
         // partners
-        auth("partner/banner", q -> o("list", banners.getOrDefault("partner", new JsonArray())));
+        auth("partner/banner", q -> obj("list", banners.getOrDefault("partner", new JsonArray())));
         auth("partner/create", q -> {
-            List<String> ps = urls(q.j.get("pic_list"), 3);
+            List<String> ps = urls(q.json.get("pic_list"), 3);
             if (ps.isEmpty()) throw no("请上传1到3张照片");
-            if (q.s("destination").isEmpty()) throw no("请填写目的地");
+            if (q.text("destination").isEmpty()) throw no("请填写目的地");
             Post p = post(partners, "partner", q.me.id);
-            p.data = o("begin_time", date(q.s("begin_time")), "end_time", date(q.s("end_time")), "location", q.s("location"),
-                    "destination", q.s("destination"), "desc", q.s("desc"), "pic_list", arr(ps));
+            p.data = obj("begin_time", date(q.text("begin_time")), "end_time", date(q.text("end_time")), "location", q.text("location"),
+                    "destination", q.text("destination"), "desc", q.text("desc"), "pic_list", arr(ps));
             return partner(p);
         });
         auth("partner/list", q -> page(partners(p -> true), q));
-        auth("partner/user_list", q -> o("list", arr(partners(p -> p.uid == q.i("uid")))));
-        auth("partner/view_detail", q -> { Post p = get(partners, q.i("ptid"), "结伴"); p.view++; return partner(p); });
-        auth("partner/view", q -> page(commentsOf("partner", get(partners, q.i("ptid"), "结伴").id).stream().map(c -> comment(c, q.me))
+        auth("partner/user_list", q -> obj("list", arr(partners(p -> p.uid == q.integer("uid")))));
+        auth("partner/view_detail", q -> { Post p = get(partners, q.integer("ptid"), "结伴"); p.view++; return partner(p); });
+        auth("partner/view", q -> page(commentsOf("partner", get(partners, q.integer("ptid"), "结伴").id).stream().map(c -> comment(c, q.me))
                 .collect(Collectors.toList()), q));
         auth("partner/comment", q -> {
-            Post p = get(partners, q.i("ptid"), "结伴");
-            Comment c = addComment("partner", p.id, q, q.s("content"), new ArrayList<>());
+            Post p = get(partners, q.integer("ptid"), "结伴");
+            Comment c = addComment("partner", p.id, q, q.text("content"), new ArrayList<>());
             tell(p.uid, q.me, 2, p.id, "评论了你的旅行结伴", c.content);
             return comment(c, q.me);
         });
         auth("partner/comment/delete", q -> deleteComment("partner", q, ptid -> owner(partners, ptid)));
-        auth("partner/delete", q -> { deletePost(partners, "partner", q.i("ptid"), q); return new JsonObject(); });
+        auth("partner/delete", q -> { deletePost(partners, "partner", q.integer("ptid"), q); return new JsonObject(); });
         // reports, messages
         auth("report/report", q -> store(reports, q, "object_id", "type", "reason", "detail"));
         auth("report/feedback", q -> {
-            if (q.s("content").isEmpty()) throw no("请输入反馈内容");
+            if (q.text("content").isEmpty()) throw no("请输入反馈内容");
             return store(feedback, q, "phone", "content");
         });
-        auth("message/list", q -> o("list", arr(messages.stream().filter(m -> m.to == q.me.id && !m.cleared).map(this::message).collect(Collectors.toList()))));
+        auth("message/list", q -> obj("list", arr(messages.stream().filter(m -> m.to == q.me.id && !m.cleared).map(this::message).collect(Collectors.toList()))));
         auth("message/clear", q -> {
-            for (Message m : messages) if (m.to == q.me.id && m.id <= q.i("id")) m.cleared = true;
+            for (Message m : messages) if (m.to == q.me.id && m.id <= q.integer("id")) m.cleared = true;
             return new JsonObject();
         });
         auth("message/list_num", q -> {
             long sys = messages.stream().filter(m -> m.to == q.me.id && !m.cleared && m.type == 0).count();
             long other = messages.stream().filter(m -> m.to == q.me.id && !m.cleared && m.type != 0).count();
-            return o("num", sys + other, "count", sys + other, "total", sys + other, "message_num", other,
+            return obj("num", sys + other, "count", sys + other, "total", sys + other, "message_num", other,
                     "notification_num", sys, "notice_num", sys, "system_num", sys);
         });
     }
@@ -884,7 +884,7 @@ public class BackendServer {
     private JsonObject store(List<Map<String, String>> into, Req q, String... keys) {
         Map<String, String> m = new LinkedHashMap<>();
         m.put("uid", String.valueOf(q.me.id));
-        for (String k : keys) m.put(k, q.s(k));
+        for (String k : keys) m.put(k, q.text(k));
         m.put("create_time", now());
         into.add(m);
         return new JsonObject();
@@ -922,14 +922,14 @@ public class BackendServer {
     /** user/search filters (SearchPostBean); a missing filter matches all. */
     private boolean matches(User u, Req q) {
         int age = age(u), height = num(u.info.get("height").replaceAll("\\D.*", "")), cons = constellation(u);
-        return (!q.f.containsKey("gender") || q.i("gender") == num(u.info.get("gender")))
-                && (!q.f.containsKey("beginAge") || age >= q.i("beginAge")) && (!q.f.containsKey("endAge") || age <= q.i("endAge"))
-                && (q.s("constellation").isEmpty() || Arrays.asList(q.s("constellation").split(",")).contains(String.valueOf(cons)))
-                && (q.s("education").isEmpty() || Arrays.asList(q.s("education").split(",")).contains(u.info.get("education")))
-                && (q.i("province") <= 0 || q.i("province") == num(u.info.get("province")))
-                && (q.i("city") <= 0 || q.i("city") == num(u.info.get("city")))
-                && (!q.f.containsKey("beginHeight") || height >= q.i("beginHeight"))
-                && (!q.f.containsKey("endHeight") || height > 0 && height <= q.i("endHeight"));
+        return (!q.form.containsKey("gender") || q.integer("gender") == num(u.info.get("gender")))
+                && (!q.form.containsKey("beginAge") || age >= q.integer("beginAge")) && (!q.form.containsKey("endAge") || age <= q.integer("endAge"))
+                && (q.text("constellation").isEmpty() || Arrays.asList(q.text("constellation").split(",")).contains(String.valueOf(cons)))
+                && (q.text("education").isEmpty() || Arrays.asList(q.text("education").split(",")).contains(u.info.get("education")))
+                && (q.integer("province") <= 0 || q.integer("province") == num(u.info.get("province")))
+                && (q.integer("city") <= 0 || q.integer("city") == num(u.info.get("city")))
+                && (!q.form.containsKey("beginHeight") || height >= q.integer("beginHeight"))
+                && (!q.form.containsKey("endHeight") || height > 0 && height <= q.integer("endHeight"));
     }
 
     private static double meters(double lat, double lng, User u) {
